@@ -77,7 +77,7 @@ public class DomainRecovery {
         // The file is created first because RecordStore only loads properties from an existing
         // file; without them every save, replace and remove does nothing.
         final File recordFile = new File(rootDir, RECORD_FILE_NAME);
-        FileHelper.ensureFile(recordFile);
+        FileUtils.ensureFile(recordFile);
 
         // The store must exist before the cycles are built, since the DomainCycle constructor can
         // write to it.
@@ -140,7 +140,7 @@ public class DomainRecovery {
             return;
         }
 
-        if (NetworkState.isUnavailable()) {
+        if (NetworkUtils.isUnavailable()) {
             log("[DomainRecovery] No available net work\n");
             return;
         }
@@ -270,7 +270,7 @@ public class DomainRecovery {
     }
 
     private void log(String str, Object... args) {
-        SdkLog.print(str, args);
+        Logger.debug(str, args);
     }
 
     /** The index of a domain. */
@@ -306,7 +306,7 @@ public class DomainRecovery {
         public RecordStore(String path) {
             this.path = path;
             final File file = new File(path);
-            if (FileHelper.exists(file)) {
+            if (FileUtils.exists(file)) {
                 properties = PropertiesHelper.load(file);
             }
         }

@@ -45,7 +45,7 @@ class OverlayHelper {
      * fires only when notifyNow is set and insets are non-null; otherwise it never fires. Must be
      * called on the main thread.
      */
-    void measureCutoutWidth(Activity container, y<Integer> callback, boolean notifyNow) {
+    void measureCutoutWidth(Activity container, ResultCallback<Integer> callback, boolean notifyNow) {
         final AbsDialog dialog = createTransparentDialog(container);
         final View dialogView = dialog.getWindow().getDecorView();
         // Set once the measurement has run, whether or not the callback fired. It keeps the
@@ -92,7 +92,7 @@ class OverlayHelper {
             }
 
             @Override
-            protected void initData() {
+            protected void bindData() {
             }
         };
         WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();

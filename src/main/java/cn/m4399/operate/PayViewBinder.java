@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import cn.m4399.operate.provider.ProviderCenter;
+import cn.m4399.operate.provider.ProviderManager;
 import cn.m4399.operate.recharge.status.vip.VipCard;
 
 import org.json.JSONException;
@@ -40,15 +40,15 @@ public class PayViewBinder {
         }
 
         final TextView vipActivityIcon = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_retain_coupon_tv_icon"));
+                ResUtils.id("m4399_ope_pay_retain_coupon_tv_icon"));
         final TextView couponPrice = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_retain_coupon_tv_money"));
+                ResUtils.id("m4399_ope_pay_retain_coupon_tv_money"));
         final TextView couponCondition = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_retain_coupon_tv_min_recharge"));
+                ResUtils.id("m4399_ope_pay_retain_coupon_tv_min_recharge"));
         final TextView couponName =
-                parent.findViewById(ResourceHelper.idOf("m4399_ope_pay_retain_coupon_tv_name"));
+                parent.findViewById(ResUtils.id("m4399_ope_pay_retain_coupon_tv_name"));
         final TextView couponPeriod = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_retain_coupon_tv_period"));
+                ResUtils.id("m4399_ope_pay_retain_coupon_tv_period"));
 
         // Coupon type is VIP or Exclusive
         final int couponType = coupon.type;
@@ -57,23 +57,23 @@ public class PayViewBinder {
         vipActivityIcon.setVisibility(couponType == 0 ? View.GONE : View.VISIBLE);
         vipActivityIcon.setText(coupon.typeText);
         final int couponBgRID = couponType == 1 ?
-                ResourceHelper.drawableOf("m4399_ope_coupon_shape_icon_available_exclusive")
-                : ResourceHelper.drawableOf("m4399_ope_coupon_shape_icon_available_vip");
+                ResUtils.drawable("m4399_ope_coupon_shape_icon_available_exclusive")
+                : ResUtils.drawable("m4399_ope_coupon_shape_icon_available_vip");
         vipActivityIcon.setBackgroundResource(couponBgRID);
         couponPrice.setText(String.valueOf(coupon.money));
         // A minimum recharge of 0 shows the no-threshold text instead of the formatted amount.
         if (coupon.minRecharge == 0) {
             couponCondition.setText(
-                    ResourceHelper.getString(ResourceHelper.stringOf("m4399_ope_pay_retain_coupon_no_threshold")));
+                    ResUtils.getString(ResUtils.string("m4399_ope_pay_retain_coupon_no_threshold")));
         } else {
-            couponCondition.setText(ResourceHelper.formatString(
-                    ResourceHelper.stringOf("m4399_ope_message_pay_success_condition"),
+            couponCondition.setText(ResUtils.formatString(
+                    ResUtils.string("m4399_ope_message_pay_success_condition"),
                     new Object[]{coupon.minRecharge}));
         }
         // The name is parsed as HTML, so it may carry markup.
         couponName.setText(Html.fromHtml(coupon.name));
-        couponPeriod.setText(ResourceHelper.formatString(
-                ResourceHelper.stringOf("m4399_ope_message_coupon_period"), new Object[]{coupon.period}));
+        couponPeriod.setText(ResUtils.formatString(
+                ResUtils.string("m4399_ope_message_coupon_period"), new Object[]{coupon.period}));
     }
 
     /**
@@ -130,14 +130,14 @@ public class PayViewBinder {
         }
 
         final LinearLayout recommendLayout = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_vip_container_ll"));
+                ResUtils.id("m4399_ope_pay_vip_container_ll"));
         recommendLayout.setVisibility(vipOffers == null ? View.GONE : View.VISIBLE);
 
         if (vipOffers != null) {
             final TextView vipLevelNumber = parent.findViewById(
-                    ResourceHelper.idOf("m4399_ope_pay_vip_level"));
+                    ResUtils.id("m4399_ope_pay_vip_level"));
             final TextView vipLevelDesc = parent.findViewById(
-                    ResourceHelper.idOf("m4399_ope_pay_vip_desc"));
+                    ResUtils.id("m4399_ope_pay_vip_desc"));
 
             final String brand = Build.BRAND;
             // A trailing space is added only when Build.BRAND is exactly "vivo".
@@ -163,18 +163,18 @@ public class PayViewBinder {
         final VipCard vip = OperateContext.getInstance().payStatus().vipStatus().current;
         // Without a current card or level name the whole card is hidden and nothing is saved.
         if (vip == null || TextUtils.isEmpty(vip.levelName)) {
-            parent.findViewById(ResourceHelper.idOf("m4399_ope_pay_vip_rl")).setVisibility(View.GONE);
+            parent.findViewById(ResUtils.id("m4399_ope_pay_vip_rl")).setVisibility(View.GONE);
             return;
         }
 
         saveVipInfo(vip);
 
         final TextView vipLevelName = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_vip_level"));
+                ResUtils.id("m4399_ope_pay_vip_level"));
         // State 2 shows the upgrade icon and a bold 15sp level name.
         if (vip.state == 2) {
             final View vipUpgradeIcon = parent.findViewById(
-                    ResourceHelper.idOf("m4399_ope_pay_vip_upgrade_icon_iv"));
+                    ResUtils.id("m4399_ope_pay_vip_upgrade_icon_iv"));
             vipUpgradeIcon.setVisibility(View.VISIBLE);
 
             vipLevelName.setTextSize(15);
@@ -187,7 +187,7 @@ public class PayViewBinder {
         try {
             // Stores {"level": ..., "score": ...} on the current user, with the level from the
             // user info and the score from the card.
-            ProviderCenter.getInstance().currentUser().vipInfo = new JSONStringer().object()
+            ProviderManager.instance().currentUser().vipInfo = new JSONStringer().object()
                     .key("level").value(OperateContext.getInstance().userInfo().vip().level)
                     .key("score").value(vip.score)
                     .endObject().toString();
@@ -205,25 +205,25 @@ public class PayViewBinder {
      * @param isCurrent Whether the VIP is current VIP.
      */
     void bindVipCardStyle(ViewGroup parent, final VipCard vip, boolean isCurrent) {
-        final TextView vipLevel = parent.findViewById(ResourceHelper.idOf("m4399_ope_pay_vip_level"));
+        final TextView vipLevel = parent.findViewById(ResUtils.id("m4399_ope_pay_vip_level"));
         // Overwrites the level text in both modes.
         vipLevel.setText(String.format("%s ", vip.levelName));
 
         final TextView vipInfo = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_vip_level_integral"));
+                ResUtils.id("m4399_ope_pay_vip_level_integral"));
         final TextView vipCurrentIntegral = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_vip_level_integral_score"));
+                ResUtils.id("m4399_ope_pay_vip_level_integral_score"));
         vipCurrentIntegral.setText(String.valueOf(vip.score));
 
         final TextView needIntegral = parent.findViewById(
-                ResourceHelper.idOf("m4399_ope_pay_vip_level_integral_need_score"));
+                ResUtils.id("m4399_ope_pay_vip_level_integral_need_score"));
         needIntegral.setText(
-                ResourceHelper.formatString(ResourceHelper.stringOf("m4399_ope_pay_vip_info_score_prop"),
+                ResUtils.formatString(ResUtils.string("m4399_ope_pay_vip_info_score_prop"),
                         new Object[]{vip.nextScore}));
 
         if (isCurrent) {
             vipInfo.setText(vip.currentDesc);
-            parent.findViewById(ResourceHelper.idOf("m4399_ope_pay_vip_rl")).setOnClickListener(
+            parent.findViewById(ResUtils.id("m4399_ope_pay_vip_rl")).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -239,24 +239,24 @@ public class PayViewBinder {
             needIntegral.setTextSize(10);
 
             final LinearLayout scoreLayout = parent.findViewById(
-                    ResourceHelper.idOf("m4399_ope_pay_vip_card_integral_ll"));
+                    ResUtils.id("m4399_ope_pay_vip_card_integral_ll"));
             // The cast requires the score layout to sit inside a LinearLayout.
             final LinearLayout.LayoutParams scoreLayoutParams =
                     (LinearLayout.LayoutParams) scoreLayout.getLayoutParams();
-            scoreLayoutParams.topMargin = ResourceHelper.dpToPx(10.0f);
-            scoreLayoutParams.bottomMargin = ResourceHelper.dpToPx(6.0f);
+            scoreLayoutParams.topMargin = ResUtils.dpToPx(10.0f);
+            scoreLayoutParams.bottomMargin = ResUtils.dpToPx(6.0f);
             scoreLayout.setLayoutParams(scoreLayoutParams);
 
             final LinearLayout container = parent.findViewById(
-                    ResourceHelper.idOf("m4399_ope_pay_vip_container_inner"));
+                    ResUtils.id("m4399_ope_pay_vip_container_inner"));
             container.setPadding(container.getPaddingLeft(),
-                    ResourceHelper.dpToPx(6.0f),
+                    ResUtils.dpToPx(6.0f),
                     container.getPaddingRight(),
-                    ResourceHelper.dpToPx(10.0f));
+                    ResUtils.dpToPx(10.0f));
         }
 
         final ProgressBar scoreRatioProgress =
-                parent.findViewById(ResourceHelper.idOf("m4399_ope_upd_progress"));
+                parent.findViewById(ResUtils.id("m4399_ope_upd_progress"));
         // Truncated percentage, e.g. score 150 of 400 gives 37. With nextScore 0 the cast yields
         // Integer.MAX_VALUE for a positive score and 0 when the score is also 0.
         final int progress = (int) ((vip.score * 1.0 / vip.nextScore * 100));
@@ -267,13 +267,13 @@ public class PayViewBinder {
         // Only the current card in landscape uses the wide background; every other case uses the
         // portrait one.
         final RoundedBitmapDrawable drawable =
-                RoundedBitmapDrawableFactory.create(ResourceHelper.getResources(),
-                        BitmapFactory.decodeResource(ResourceHelper.getResources(),
-                        ResourceHelper.drawableOf((isCurrent && !isPortrait)
+                RoundedBitmapDrawableFactory.create(ResUtils.getResources(),
+                        BitmapFactory.decodeResource(ResUtils.getResources(),
+                        ResUtils.drawable((isCurrent && !isPortrait)
                                 ? "m4399_ope_pay_vip_card_bg"
                                 : "m4399_ope_pay_vip_card_bg_port")));
-        drawable.setCornerRadius(ResourceHelper.dpToPx(8.0f));
-        final ImageView background = parent.findViewById(ResourceHelper.idOf("m4399_ope_pay_vip_iv_card"));
+        drawable.setCornerRadius(ResUtils.dpToPx(8.0f));
+        final ImageView background = parent.findViewById(ResUtils.id("m4399_ope_pay_vip_iv_card"));
         background.setBackground(drawable);
     }
 }

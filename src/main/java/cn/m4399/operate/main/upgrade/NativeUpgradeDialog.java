@@ -26,7 +26,7 @@ import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.UpgradeProgress;
 import cn.m4399.operate.UpgradeStats;
-import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.ProviderManager;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 
@@ -209,7 +209,7 @@ class NativeUpgradeDialog extends AbsDialog {
       long current = System.currentTimeMillis();
       if (current - lastBackPressTime < BACK_INTERVAL_MS) {
         dismiss();
-        AppExit.exit(SdkProvider.instance().currentActivity());
+        AppExit.exit(ProviderManager.instance().currentActivity());
       } else {
         ToastUtils.show(ResUtils.string(""));
         lastBackPressTime = current;

@@ -22,7 +22,7 @@ import cn.m4399.operate.ToastUtils;
 import cn.m4399.operate.UpgradeStats;
 import cn.m4399.operate.component.HtmlFullScreenFragment;
 import cn.m4399.operate.component.OperateActivity;
-import cn.m4399.operate.provider.SdkProvider;
+import cn.m4399.operate.provider.ProviderManager;
 import cn.m4399.operate.support.app.AbsDialog;
 import cn.m4399.operate.support.app.ConfirmDialog;
 import cn.m4399.operate.support.app.HtmlFragment;
@@ -42,7 +42,7 @@ class UpgradeDialogs {
         upgradeInfo.gameBoxButtonVisibility(),
         upgradeInfo.wapUrl());
 
-    Activity owner = SdkProvider.instance().currentActivity();
+    Activity owner = ProviderManager.instance().currentActivity();
 
     Dialog dialog;
     if (upgradeInfo.isNativeUpgrade()) {
@@ -177,7 +177,7 @@ class UpgradeDialogs {
         long current = System.currentTimeMillis();
         if (current - lastBackPressTime < EXIT_INTERVAL_MS) {
           dismiss();
-          AppExit.exit(SdkProvider.instance().currentActivity());
+          AppExit.exit(ProviderManager.instance().currentActivity());
         } else {
           ToastUtils.show(ResUtils.string(""));
           lastBackPressTime = current;

@@ -1,0 +1,168 @@
+package examples;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cn.m4399.operate.CouponInfo;
+import cn.m4399.operate.CrashReporter;
+import cn.m4399.operate.CrashWriter;
+import cn.m4399.operate.DomainRecovery;
+import cn.m4399.operate.Env;
+import cn.m4399.operate.ErrorReportRequest;
+import cn.m4399.operate.IdRegistry;
+import cn.m4399.operate.OperateCenter;
+import cn.m4399.operate.OperateConfig;
+import cn.m4399.operate.OperateContext;
+import cn.m4399.operate.PayChannel;
+import cn.m4399.operate.PayResult;
+import cn.m4399.operate.PayViewBinder;
+import cn.m4399.operate.PayVipConfig;
+import cn.m4399.operate.ResUtils;
+import cn.m4399.operate.ResultCallback;
+import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.provider.PayInfo;
+import cn.m4399.operate.recharge.status.vip.VipCard;
+import cn.m4399.operate.support.AlResult;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The operating library called the way the game calls it: init, then jobs 5-13 once each. */
+@RunWith(RobolectricTestRunner.class)
+public class OperateExample {
+
+    @Test
+    public void run() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OperateCenter.getInstance().init(activity, new OperateConfig().gameKey("example-key").portrait(true).appId("example-app"));
+        File crashDir = new File(Env.appInfo().dataDir(), "crash");
+
+        // 5. Pay through the Alipay channel (the stand-in answers "cancelled").
+        final AtomicReference<AlResult<PayResult>> paid = new AtomicReference<>();
+        JSONObject payments = new JSONObject().put("params", "partner=\"1\"&out_trade_no=\"o1\"").put("sign", "s+g=").put("order", "o1");
+        PayChannel channel = PayChannel.payWithAli(activity, new PayInfo("60 gems"), payments, new ResultCallback<PayResult>() {
+            @Override
+            public void onResult(AlResult<PayResult> result) {
+                paid.set(result);
+            }
+        });
+        waitFor(paid);
+        System.out.println("5. pay: " + paid.get() + ", channel status " + channel.status());
+
+        // 6. CrashReporter: a crash mentioning cn.m4399 leaves a key=value file; the previous handler still runs.
+        final AtomicReference<Throwable> previous = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler recorder = (t, e) -> previous.set(e);
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
+        CrashReporter.install();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in cn.m4399.operate"));
+        System.out.println("6. crash files " + Arrays.toString(crashDir.list()) + ", previous handler got: " + previous.get());
+
+        // 7. CrashWriter: a JSON crash file; the next install reports it through ErrorReportRequest and deletes it.
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
+        CrashWriter.install();
+        Thread.sleep(300);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom again in cn.m4399.operate"));
+        String[] written = crashDir.list();
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
+        CrashWriter.install();
+        Thread.sleep(500);
+        System.out.println("7. crash files " + Arrays.toString(written) + " -> after report " + Arrays.toString(crashDir.list()));
+
+        // 8. Error report: a JSON POST queued on Volley (the first commit's url reaches nothing here).
+        ErrorReportRequest.reportErrors(new JSONObject().put("code", 1).put("message", "example error"));
+        System.out.println("8. error report queued");
+
+        // 9. Domain recovery: the third failure switches to the handy domain.
+        DomainRecovery recovery = new DomainRecovery();
+        recovery.init(new String[][]{{"main.example.com", "handy.example.com"}}, new String[0], Env.appInfo().dataDir(),
+                (oldDomain, newDomain) -> System.out.println("9. domain changed " + oldDomain + " -> " + newDomain));
+        for (int i = 0; i < 3; i++) {
+            recovery.reportHttpStatus("https://main.example.com/api", 502);
+        }
+        System.out.println("9. resolved: " + recovery.resolveUrl("https://main.example.com/api?x=1"));
+
+        // 10. Id registry.
+        System.out.println("10. ids " + IdRegistry.idFor(OperateExample.class) + ", " + IdRegistry.idFor(String.class) + ", sequence " + IdRegistry.nextSequence());
+
+        // 11. Display cutout (none on this display, so the answer may be BAD, or none at all without insets).
+        final AtomicReference<AlResult<Integer>> cutout = new AtomicReference<>();
+        OperateCenter.getInstance().measureCutout(activity, new ResultCallback<Integer>() {
+            @Override
+            public void onResult(AlResult<Integer> result) {
+                cutout.set(result);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        System.out.println("11. cutout: " + cutout.get());
+
+        // 12. Manifest checks.
+        System.out.println("12. manifest problems: " + OperateCenter.getInstance().checkManifest(
+                new String[]{OperateActivity.class.getName()}, new String[]{"a.MissingService"},
+                new String[]{"android.permission.INTERNET"}, new String[]{"missing.dat"}));
+
+        // 13. Pay views: coupon, VIP offer and VIP card.
+        ViewGroup views = (ViewGroup) LayoutInflater.from(activity).inflate(ResUtils.layout("m4399_ope_pay_views"), null);
+        CouponInfo coupon = new CouponInfo();
+        coupon.type = 1;
+        coupon.typeText = "Exclusive";
+        coupon.money = 5;
+        coupon.minRecharge = 30;
+        coupon.name = "<b>Welcome coupon</b>";
+        coupon.period = "2026-12-31";
+        PayVipConfig.Offer offer = new PayVipConfig.Offer();
+        offer.enabled = true;
+        offer.level = "2";
+        offer.levelName = "VIP2";
+        offer.score = 5;
+        offer.scoreRate = 2;
+        offer.levelScores = new JSONObject();
+        for (int level = 1; level <= 4; level++) {
+            offer.levelScores.put(String.valueOf(level), new JSONObject().put("score", level * 10 - 10).put("discount", 10 - level));
+        }
+        offer.offerKeys = new JSONArray().put("discount");
+        offer.offerFormat = "This order lifts you to %d0%% of the price";
+        OperateContext.getInstance().currentOrder().money = 10;
+        VipCard card = new VipCard();
+        card.levelName = "VIP2";
+        card.state = 2;
+        card.score = 150;
+        card.nextScore = 400;
+        card.currentDesc = "Current level";
+        OperateContext.getInstance().payStatus().vipStatus().current = card;
+        OperateContext.getInstance().userInfo().vip().level = "2";
+        PayViewBinder binder = new PayViewBinder();
+        binder.bindCoupon(views, coupon);
+        binder.bindVipLevels(views, offer);
+        binder.bindVipCard(views);
+        System.out.println("13. coupon " + text(views, "m4399_ope_pay_retain_coupon_tv_money") + " / " + text(views, "m4399_ope_pay_retain_coupon_tv_min_recharge")
+                + "; offer " + text(views, "m4399_ope_pay_vip_desc") + "; card " + text(views, "m4399_ope_pay_vip_level")
+                + text(views, "m4399_ope_pay_vip_level_integral_score") + text(views, "m4399_ope_pay_vip_level_integral_need_score")
+                + "; saved " + Env.user().vipInfo);
+    }
+
+    private static String text(ViewGroup parent, String id) {
+        return ((TextView) parent.findViewById(ResUtils.id(id))).getText().toString();
+    }
+
+    /** Runs the main looper until a worker thread's answer has arrived (10 s at most). */
+    private static void waitFor(AtomicReference<?> answer) throws InterruptedException {
+        for (int i = 0; i < 500 && answer.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

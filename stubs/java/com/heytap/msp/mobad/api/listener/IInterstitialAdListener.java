@@ -1,0 +1,16 @@
+// Stand-in for the HeyTap mobile ad SDK: interstitial ad listener.
+package com.heytap.msp.mobad.api.listener;
+
+public interface IInterstitialAdListener {
+    void onAdShow();
+
+    void onAdFailed(String msg);
+
+    void onAdFailed(int code, String msg);
+
+    void onAdReady();
+
+    void onAdClick();
+
+    void onAdClose();
+}

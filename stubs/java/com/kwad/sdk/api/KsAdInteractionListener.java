@@ -1,0 +1,19 @@
+// Stand-in for the ad SDK's ad event listener (com.kwad.sdk.api): what a shown ad reports.
+package com.kwad.sdk.api;
+
+public interface KsAdInteractionListener {
+    default void onAdShow() {
+    }
+
+    default void onAdClicked() {
+    }
+
+    default void onSkipped() {
+    }
+
+    default void onAdClosed() {
+    }
+
+    default void onRewardVerify() {
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the vivo ad SDK's self-render load error.
+package com.vivo.ad.model;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError{code=" + errorCode + ", msg=" + errorMsg + "}";
+    }
+}

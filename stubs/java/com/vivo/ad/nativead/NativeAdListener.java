@@ -1,0 +1,18 @@
+// Stand-in for the vivo ad SDK's self-render native ad listener.
+package com.vivo.ad.nativead;
+
+import com.vivo.ad.model.AdError;
+
+import java.util.List;
+
+public interface NativeAdListener {
+    void onADLoaded(List<NativeResponse> list);
+
+    void onNoAD(AdError adError);
+
+    void onClick(NativeResponse nativeResponse);
+
+    void onAdShow(NativeResponse nativeResponse);
+
+    void onAdClose();
+}

@@ -1,0 +1,62 @@
+// Stand-in for the QR scanner library's scan options (com.yzq.zxinglibrary.bean.ZxingConfig).
+package com.yzq.zxinglibrary.bean;
+
+import java.io.Serializable;
+
+public class ZxingConfig implements Serializable {
+
+    private boolean playBeep = true;
+    private boolean shake = true;
+    private boolean decodeBarCode = true;
+    private boolean fullScreenScan = true;
+    private boolean showAlbum = true;
+    private boolean showbottomLayout = true;
+
+    public boolean isPlayBeep() {
+        return playBeep;
+    }
+
+    public void setPlayBeep(boolean playBeep) {
+        this.playBeep = playBeep;
+    }
+
+    public boolean isShake() {
+        return shake;
+    }
+
+    public void setShake(boolean shake) {
+        this.shake = shake;
+    }
+
+    public boolean isDecodeBarCode() {
+        return decodeBarCode;
+    }
+
+    public void setDecodeBarCode(boolean decodeBarCode) {
+        this.decodeBarCode = decodeBarCode;
+    }
+
+    public boolean isFullScreenScan() {
+        return fullScreenScan;
+    }
+
+    public void setFullScreenScan(boolean fullScreenScan) {
+        this.fullScreenScan = fullScreenScan;
+    }
+
+    public boolean isShowAlbum() {
+        return showAlbum;
+    }
+
+    public void setShowAlbum(boolean showAlbum) {
+        this.showAlbum = showAlbum;
+    }
+
+    public boolean isShowbottomLayout() {
+        return showbottomLayout;
+    }
+
+    public void setShowbottomLayout(boolean showbottomLayout) {
+        this.showbottomLayout = showbottomLayout;
+    }
+}
