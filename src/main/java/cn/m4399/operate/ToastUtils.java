@@ -12,8 +12,11 @@ public final class ToastUtils {
     private ToastUtils() {
     }
 
+    /** A blank (0) string id shows nothing. */
     public static void show(int stringResId) {
-        show(ResUtils.getString(stringResId));
+        if (stringResId != 0) {
+            show(ResUtils.getString(stringResId));
+        }
     }
 
     public static void show(final String text) {

@@ -15,9 +15,10 @@ public class OperateActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            Fragment fragment = Fragment.instantiate(this,
-                    getIntent().getStringExtra(HtmlFragment.EXTRA_FRAGMENT), getIntent().getExtras());
+        String name = getIntent().getStringExtra(HtmlFragment.EXTRA_FRAGMENT);
+        // A page opened by id alone (PageRouter) names no fragment and shows none.
+        if (savedInstanceState == null && name != null) {
+            Fragment fragment = Fragment.instantiate(this, name, getIntent().getExtras());
             getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
     }
