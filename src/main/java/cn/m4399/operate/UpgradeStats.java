@@ -5,7 +5,7 @@ package cn.m4399.operate;
  * native (1) or external (2) dialog, and the external dialog's web page.
  */
 public final class UpgradeStats {
-    public static final int WAY_WAP = 3;
+    private static final int WAY_WAP = 3;
     private static final int[] COUNTS = new int[WAY_WAP + 1];
 
     private UpgradeStats() {
@@ -18,9 +18,5 @@ public final class UpgradeStats {
 
     public static void recordWap() {
         record(WAY_WAP);
-    }
-
-    public static synchronized int count(int way) {
-        return COUNTS[way];
     }
 }
