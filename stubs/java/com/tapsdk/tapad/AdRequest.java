@@ -1,28 +1,17 @@
-// Stand-in for TapTap's ad SDK: the ad request and its builder (space id, extra data, user id, size).
+// Stand-in for TapTap's ad SDK: the ad request and its builder. Only the space id picks the ads
+// here; the extra data, user id and size would go to the ad server.
 package com.tapsdk.tapad;
 
 public class AdRequest {
 
     final int spaceId;
-    final String extra1;
-    final String userId;
-    final int expressViewWidth;
-    final int expressViewHeight;
 
-    private AdRequest(Builder builder) {
-        spaceId = builder.spaceId;
-        extra1 = builder.extra1;
-        userId = builder.userId;
-        expressViewWidth = builder.expressViewWidth;
-        expressViewHeight = builder.expressViewHeight;
+    private AdRequest(int spaceId) {
+        this.spaceId = spaceId;
     }
 
     public static class Builder {
         private int spaceId;
-        private String extra1;
-        private String userId;
-        private int expressViewWidth;
-        private int expressViewHeight;
 
         public Builder withSpaceId(int spaceId) {
             this.spaceId = spaceId;
@@ -30,23 +19,19 @@ public class AdRequest {
         }
 
         public Builder withExtra1(String extra1) {
-            this.extra1 = extra1;
             return this;
         }
 
         public Builder withUserId(String userId) {
-            this.userId = userId;
             return this;
         }
 
         public Builder withExpressViewAcceptedSize(int width, int height) {
-            this.expressViewWidth = width;
-            this.expressViewHeight = height;
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest(spaceId);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for TapTap's ad SDK: what its feed, reward video and splash ads share (media extra info
-// with the bid price, win/loss notices, dispose, the shown report).
+// with the bid price, win/loss notices, dispose, the shown report, the plain views a person acts on).
 package com.tapsdk.tapad;
 
 import android.content.Context;
@@ -63,10 +63,6 @@ public abstract class TapAdBase {
         handler.removeCallbacksAndMessages(null);
     }
 
-    public boolean isDisposed() {
-        return disposed;
-    }
-
     /**
      * Runs shown (later, on the main looper) once the view is in a window.
      */
@@ -89,14 +85,18 @@ public abstract class TapAdBase {
     }
 
     /**
-     * The plain view that stands in for an ad's picture: "ad" on a solid colour.
+     * A plain view of the ad: its picture ("ad" on a solid colour) or one of its buttons.
      */
-    static TextView placeholder(Context context, int background, int text) {
+    static TextView label(Context context, String text, int background, int textColor, View.OnClickListener onClick) {
         TextView view = new TextView(context);
-        view.setText("ad");
+        view.setText(text);
         view.setGravity(Gravity.CENTER);
+        view.setPadding(24, 12, 24, 12);
         view.setBackgroundColor(background);
-        view.setTextColor(text);
+        view.setTextColor(textColor);
+        if (onClick != null) {
+            view.setOnClickListener(onClick);
+        }
         return view;
     }
 }

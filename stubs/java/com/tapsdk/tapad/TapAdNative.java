@@ -75,8 +75,7 @@ public class TapAdNative {
                 listener.onError(ERROR_NO_AD, "no ad for space id " + request.spaceId);
                 return;
             }
-            listener.onSplashAdLoad(new TapSplashAd(manager.bidPrices(request.spaceId)[0],
-                    request.expressViewWidth, request.expressViewHeight));
+            listener.onSplashAdLoad(new TapSplashAd(manager.bidPrices(request.spaceId)[0]));
         });
     }
 

@@ -1,15 +1,15 @@
 // Stand-in for TapTap's ad SDK: one feed ad, drawn by the app (self-render: getAdView and
-// registerViewForInteraction) or by the ad itself (express: render). Its picture is a plain
-// placeholder; it reports exposure once its view is in a window. Clicks and closes come only from
-// the registered views or from click() and close().
+// registerViewForInteraction) or by the ad itself (express: render, a picture with a close "×").
+// It reports exposure once its view is in a window; clicks and closes come only from the views.
 package com.tapsdk.tapad;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.FrameLayout;
 
 import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.model.entities.ImageInfo;
@@ -63,10 +63,8 @@ public class TapFeedAd extends TapAdBase {
 
     private final Context context;
     private final ComplianceInfo app;
-    private TextView adView;
-    private TextView expressView;
-    private ViewGroup container;
-    private AdInteractionListener interactionListener;
+    private View adView;
+    private FrameLayout expressView;
     private ExpressRenderListener expressRenderListener;
     private VideoAdListener videoAdListener;
     private final List<TapAppDownloadListener> downloadListeners = new ArrayList<>();
@@ -115,7 +113,7 @@ public class TapFeedAd extends TapAdBase {
 
     public View getAdView() {
         if (adView == null && context != null) {
-            adView = placeholder(context, Color.rgb(0xBB, 0xDE, 0xFB), Color.rgb(0x0D, 0x47, 0xA1));
+            adView = label(context, "ad", Color.rgb(0xBB, 0xDE, 0xFB), Color.rgb(0x0D, 0x47, 0xA1), null);
         }
         return adView;
     }
@@ -127,8 +125,6 @@ public class TapFeedAd extends TapAdBase {
     public void registerViewForInteraction(Activity activity, ViewGroup container, List<View> clickViews,
                                            List<View> creativeViews, View optionalView1, View optionalView2,
                                            View optionalView3, final AdInteractionListener listener) {
-        this.container = container;
-        this.interactionListener = listener;
         if (clickViews != null) {
             for (View view : clickViews) {
                 view.setOnClickListener(v -> listener.onAdClicked(v, this));
@@ -185,19 +181,18 @@ public class TapFeedAd extends TapAdBase {
                 expressRenderListener.onRenderFail(null, this, ERROR_RENDER, "ad is disposed");
                 return;
             }
-            if (expressView == null && context != null) {
-                expressView = placeholder(context, Color.rgb(0xC8, 0xE6, 0xC9), Color.rgb(0x1B, 0x5E, 0x20));
-                expressView.setOnClickListener(v -> click());
-                whenShown(expressView, () -> {
-                    if (expressRenderListener != null) {
-                        expressRenderListener.onAdShow(expressView);
-                        expressRenderListener.onAdValidShow(expressView);
-                    }
-                });
-            }
             if (expressView == null) {
-                expressRenderListener.onRenderFail(null, this, ERROR_RENDER, "no context to draw in");
-                return;
+                expressView = new FrameLayout(context);
+                expressView.addView(label(context, "ad", Color.rgb(0xC8, 0xE6, 0xC9), Color.rgb(0x1B, 0x5E, 0x20),
+                        v -> expressRenderListener.onAdClicked(expressView)));
+                expressView.addView(label(context, "\u00d7", Color.WHITE, Color.BLACK,
+                        v -> expressRenderListener.onAdClosed(expressView)),
+                        new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+                whenShown(expressView, () -> {
+                    expressRenderListener.onAdShow(expressView);
+                    expressRenderListener.onAdValidShow(expressView);
+                });
             }
             expressView.setLayoutParams(new ViewGroup.LayoutParams(option.getExpressWidth(), option.getExpressHeight()));
             expressRenderListener.onRenderSuccess(expressView);
@@ -213,27 +208,6 @@ public class TapFeedAd extends TapAdBase {
     public void stopVideoPlay() {
         if (videoAdListener != null) {
             videoAdListener.onVideoPause(this);
-        }
-    }
-
-    /**
-     * A person clicks the ad: the express view, or the registered container.
-     */
-    public void click() {
-        if (expressRenderListener != null && expressView != null) {
-            expressRenderListener.onAdClicked(expressView);
-        }
-        if (interactionListener != null) {
-            interactionListener.onAdClicked(container, this);
-        }
-    }
-
-    /**
-     * A person closes the express ad.
-     */
-    public void close() {
-        if (expressRenderListener != null && expressView != null) {
-            expressRenderListener.onAdClosed(expressView);
         }
     }
 }

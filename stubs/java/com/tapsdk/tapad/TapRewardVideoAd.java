@@ -1,10 +1,19 @@
-// Stand-in for TapTap's ad SDK: a reward video ad. Showing reports that it showed; the video end,
-// reward, skip, click and close come only from the methods a run calls.
+// Stand-in for TapTap's ad SDK: a reward video ad. Shown, it covers the activity with a plain
+// placeholder with "skip" and "×" buttons and reports that it showed; the video then plays
+// VIDEO_MILLIS to its end, which earns the reward. Click, skip and close come only from its view.
+// Without an activity the video cannot play.
 package com.tapsdk.tapad;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 public class TapRewardVideoAd extends TapAdBase {
+
+    public static final long VIDEO_MILLIS = 15000;
 
     public interface RewardAdInteractionListener {
         void onAdShow();
@@ -25,6 +34,10 @@ public class TapRewardVideoAd extends TapAdBase {
     }
 
     private RewardAdInteractionListener listener;
+    private final Runnable videoEnd = () -> {
+        listener.onVideoComplete();
+        listener.onRewardVerify(true, 1, "", 0, "");
+    };
 
     TapRewardVideoAd(Object bidPrice) {
         super(bidPrice);
@@ -34,60 +47,32 @@ public class TapRewardVideoAd extends TapAdBase {
         this.listener = listener;
     }
 
-    /**
-     * A disposed ad cannot play and reports a video error.
-     */
     public void showRewardVideoAd(Activity activity) {
-        if (disposed) {
-            handler.post(() -> {
-                if (listener != null) {
-                    listener.onVideoError();
-                }
-            });
+        if (activity == null) {
+            handler.post(() -> listener.onVideoError());
             return;
         }
-        handler.post(() -> {
-            if (listener != null) {
-                listener.onAdShow();
-                listener.onAdValidShow();
-            }
-        });
-    }
-
-    /**
-     * The video plays to its end, which earns the reward.
-     */
-    public void completeVideo() {
-        if (listener != null) {
-            listener.onVideoComplete();
-            listener.onRewardVerify(true, 0, "", 0, "");
-        }
-    }
-
-    /**
-     * The player fails while playing.
-     */
-    public void failVideo() {
-        if (listener != null) {
-            listener.onVideoError();
-        }
-    }
-
-    public void skip() {
-        if (listener != null) {
+        final FrameLayout view = new FrameLayout(activity);
+        view.addView(label(activity, "ad", Color.rgb(0xE1, 0xBE, 0xE7), Color.rgb(0x4A, 0x14, 0x8C),
+                v -> listener.onAdClick()));
+        LinearLayout buttons = new LinearLayout(activity);
+        buttons.addView(label(activity, "skip", Color.WHITE, Color.BLACK, v -> {
+            handler.removeCallbacks(videoEnd);
             listener.onSkippedVideo();
-        }
-    }
-
-    public void click() {
-        if (listener != null) {
-            listener.onAdClick();
-        }
-    }
-
-    public void close() {
-        if (listener != null) {
+        }));
+        buttons.addView(label(activity, "\u00d7", Color.WHITE, Color.BLACK, v -> {
+            handler.removeCallbacks(videoEnd);
+            ((ViewGroup) view.getParent()).removeView(view);
             listener.onAdClose();
-        }
+        }));
+        view.addView(buttons, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        whenShown(view, () -> {
+            listener.onAdShow();
+            listener.onAdValidShow();
+            handler.postDelayed(videoEnd, VIDEO_MILLIS);
+        });
+        activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -1,12 +1,14 @@
-// Stand-in for TapTap's ad SDK: a splash ad. Its view is a plain placeholder at the requested size;
-// once in a window it reports that it showed and counts down SHOW_MILLIS to time over. Skip and
-// click come only from the methods a run calls (a click on the view also counts).
+// Stand-in for TapTap's ad SDK: a splash ad. Its view is a plain placeholder with a "skip" button;
+// once in a window it reports that it showed and counts down SHOW_MILLIS to time over. Click and
+// skip come only from its view.
 package com.tapsdk.tapad;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 public class TapSplashAd extends TapAdBase {
 
@@ -24,20 +26,12 @@ public class TapSplashAd extends TapAdBase {
         void onAdTimeOver();
     }
 
-    private final int width;
-    private final int height;
     private View splashView;
     private AdInteractionListener listener;
-    private final Runnable timeOver = () -> {
-        if (listener != null) {
-            listener.onAdTimeOver();
-        }
-    };
+    private final Runnable timeOver = () -> listener.onAdTimeOver();
 
-    TapSplashAd(Object bidPrice, int width, int height) {
+    TapSplashAd(Object bidPrice) {
         super(bidPrice);
-        this.width = width;
-        this.height = height;
     }
 
     public void setSplashInteractionListener(AdInteractionListener listener) {
@@ -46,32 +40,23 @@ public class TapSplashAd extends TapAdBase {
 
     public View getSplashView(Activity activity) {
         if (splashView == null) {
-            splashView = placeholder(activity, Color.rgb(0xFF, 0xE0, 0xB2), Color.rgb(0xE6, 0x51, 0x00));
-            splashView.setLayoutParams(new ViewGroup.LayoutParams(width > 0 ? width : ViewGroup.LayoutParams.MATCH_PARENT,
-                    height > 0 ? height : ViewGroup.LayoutParams.MATCH_PARENT));
-            splashView.setOnClickListener(v -> click());
-            whenShown(splashView, () -> {
-                if (listener != null) {
-                    listener.onAdShow();
-                    listener.onAdValidShow();
-                }
+            FrameLayout view = new FrameLayout(activity);
+            view.addView(label(activity, "ad", Color.rgb(0xFF, 0xE0, 0xB2), Color.rgb(0xE6, 0x51, 0x00),
+                    v -> listener.onAdClick()));
+            view.addView(label(activity, "skip", Color.WHITE, Color.BLACK, v -> {
+                        handler.removeCallbacks(timeOver);
+                        listener.onAdSkip();
+                    }),
+                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+            whenShown(view, () -> {
+                listener.onAdShow();
+                listener.onAdValidShow();
                 handler.postDelayed(timeOver, SHOW_MILLIS);
             });
+            splashView = view;
         }
         return splashView;
-    }
-
-    public void skip() {
-        handler.removeCallbacks(timeOver);
-        if (listener != null) {
-            listener.onAdSkip();
-        }
-    }
-
-    public void click() {
-        if (listener != null) {
-            listener.onAdClick();
-        }
     }
 
     /**

@@ -46,7 +46,7 @@ public class TpNativeAdapter extends WMCustomNativeAdapter {
         try {
             final String placementId = (String) serverExtra.get("placementId");
             SigmobLog.i(getClass().getSimpleName() + " loadAd " + placementId);
-            // Chosen on the first load and kept, so later loads reuse its TapAdNative.
+            // Chosen on the first load and kept until destroyAd, so later loads reuse its TapAdNative.
             if (nativeAdapter == null) {
                 if (getBiddingType() == 1) {
                     nativeAdapter = new TapBidNativeAdapter(this, loadListener);
@@ -65,10 +65,14 @@ public class TpNativeAdapter extends WMCustomNativeAdapter {
         return nativeAdapter != null && nativeAdapter.hasAds();
     }
 
+    /**
+     * The helper keeps its last ads after destroy, so it is dropped here for isReady to turn false.
+     */
     @Override
     public void destroyAd() {
         if (nativeAdapter != null) {
             nativeAdapter.destroy();
+            nativeAdapter = null;
         }
     }
 

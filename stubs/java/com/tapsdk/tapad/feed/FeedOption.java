@@ -1,17 +1,15 @@
 // Stand-in for TapTap's ad SDK: render options of an express feed ad (view size in pixels or
-// ViewGroup.LayoutParams.MATCH_PARENT / WRAP_CONTENT).
+// ViewGroup.LayoutParams.MATCH_PARENT / WRAP_CONTENT; the video options have no video to act on).
 package com.tapsdk.tapad.feed;
 
 public class FeedOption {
 
     private final int expressWidth;
     private final int expressHeight;
-    private final VideoOption videoOption;
 
     private FeedOption(Builder builder) {
         expressWidth = builder.expressWidth;
         expressHeight = builder.expressHeight;
-        videoOption = builder.videoOption;
     }
 
     public int getExpressWidth() {
@@ -25,7 +23,6 @@ public class FeedOption {
     public static class Builder {
         private int expressWidth;
         private int expressHeight;
-        private VideoOption videoOption;
 
         public Builder expressWidth(int expressWidth) {
             this.expressWidth = expressWidth;
@@ -38,7 +35,6 @@ public class FeedOption {
         }
 
         public Builder videoOption(VideoOption videoOption) {
-            this.videoOption = videoOption;
             return this;
         }
 

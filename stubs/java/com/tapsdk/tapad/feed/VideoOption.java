@@ -1,4 +1,4 @@
-// Stand-in for TapTap's ad SDK: video options of an express feed ad.
+// Stand-in for TapTap's ad SDK: video options of an express feed ad (the placeholder has no video).
 package com.tapsdk.tapad.feed;
 
 public class VideoOption {
@@ -7,22 +7,14 @@ public class VideoOption {
         WIFI, ALWAYS
     }
 
-    private final AutoPlayPolicy autoPlayPolicy;
-
-    private VideoOption(AutoPlayPolicy autoPlayPolicy) {
-        this.autoPlayPolicy = autoPlayPolicy;
-    }
-
     public static class Builder {
-        private AutoPlayPolicy autoPlayPolicy = AutoPlayPolicy.ALWAYS;
 
         public Builder autoPlayPolicy(AutoPlayPolicy autoPlayPolicy) {
-            this.autoPlayPolicy = autoPlayPolicy;
             return this;
         }
 
         public VideoOption build() {
-            return new VideoOption(autoPlayPolicy);
+            return new VideoOption();
         }
     }
 }

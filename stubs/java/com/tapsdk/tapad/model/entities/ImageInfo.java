@@ -3,13 +3,7 @@ package com.tapsdk.tapad.model.entities;
 
 public class ImageInfo {
 
-    public final String imageUrl;
-    public final int width;
-    public final int height;
-
-    public ImageInfo(String imageUrl, int width, int height) {
-        this.imageUrl = imageUrl;
-        this.width = width;
-        this.height = height;
-    }
+    public String imageUrl;
+    public int width;
+    public int height;
 }
