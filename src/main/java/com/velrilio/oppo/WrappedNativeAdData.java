@@ -125,7 +125,6 @@ public final class WrappedNativeAdData extends WMNativeAdData {
 
     @Override
     public void connectAdToView(Activity activity, WMNativeAdContainer container, WMNativeAdRender nativeAdRender) {
-        // do nothing
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.heytap.msp.mobad.api.listener.IInitListener;
 public final class MobAdManager {
 
     /** Failure message of an init without an app id. */
-    public static final String MSG_NO_APP_ID = "appId is empty";
+    private static final String MSG_NO_APP_ID = "appId is empty";
 
     private static final MobAdManager INSTANCE = new MobAdManager();
 

@@ -24,10 +24,10 @@ public abstract class StandInAd {
 
     /** Failure code of a load without a placement id. */
     public static final int CODE_NO_PLACEMENT = 10001;
-    public static final String MSG_NO_PLACEMENT = "placement id is empty";
+    protected static final String MSG_NO_PLACEMENT = "placement id is empty";
     /** Failure code of a render after the ad or its loader was destroyed. */
-    public static final int CODE_DESTROYED = 10002;
-    public static final String MSG_DESTROYED = "ad destroyed";
+    protected static final int CODE_DESTROYED = 10002;
+    protected static final String MSG_DESTROYED = "ad destroyed";
 
     private static final Map<String, int[]> ECPMS = new HashMap<>();
 

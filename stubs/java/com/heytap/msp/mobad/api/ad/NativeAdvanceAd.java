@@ -24,7 +24,7 @@ import java.util.List;
 public class NativeAdvanceAd {
 
     /** Creative type of the stand-in's ads: one large image (none is served here). */
-    public static final int CREATIVE_TYPE = 6;
+    private static final int CREATIVE_TYPE = 6;
 
     private final String placementId;
     private final INativeAdvanceLoadListener listener;
