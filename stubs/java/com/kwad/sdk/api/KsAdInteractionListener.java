@@ -5,12 +5,6 @@ public interface KsAdInteractionListener {
     default void onAdShow() {
     }
 
-    default void onAdClicked() {
-    }
-
-    default void onSkipped() {
-    }
-
     default void onAdClosed() {
     }
 

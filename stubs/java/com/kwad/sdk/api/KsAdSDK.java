@@ -1,36 +1,34 @@
 // Stand-in for the ad SDK's entry point (com.kwad.sdk.api.KsAdSDK). Init and start answer later
-// on the main looper: init succeeds for a non-empty app id, start succeeds after a successful init.
+// on the main looper: init needs a connected network (the SDK fetches its settings), start succeeds.
 package com.kwad.sdk.api;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 public class KsAdSDK {
 
-    public static final int ERROR_NO_APP_ID = 1001;
-    public static final int ERROR_NOT_INIT = 1002;
+    private static final int ERROR_NO_NETWORK = 1001;
 
     private static final KsLoadManager sLoadManager = new KsLoadManager();
 
     private static SdkConfig sConfig;
-    private static boolean sInit;
     private static boolean sStarted;
 
     public static void init(Context context, SdkConfig config) {
         sConfig = config;
-        sInit = false;
-        sStarted = false;
         post(() -> {
             KsInitCallback callback = config.getInitCallback();
-            if (TextUtils.isEmpty(config.getAppId())) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+            if (network == null || !network.isConnected()) {
                 if (callback != null) {
-                    callback.onFail(ERROR_NO_APP_ID, "empty app id");
+                    callback.onFail(ERROR_NO_NETWORK, "no network");
                 }
                 return;
             }
-            sInit = true;
             if (callback != null) {
                 callback.onSuccess();
             }
@@ -43,14 +41,8 @@ public class KsAdSDK {
             return;
         }
         post(() -> {
-            KsInitCallback callback = config.getStartCallback();
-            if (!sInit) {
-                if (callback != null) {
-                    callback.onFail(ERROR_NOT_INIT, "sdk not initialized");
-                }
-                return;
-            }
             sStarted = true;
+            KsInitCallback callback = config.getStartCallback();
             if (callback != null) {
                 callback.onSuccess();
             }

@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's full-screen ad (com.kwad.sdk.api): showing puts a plain placeholder
-// over the whole activity and reports that it showed. Click, skip, close and reward come only
-// when something calls click(), skip(), close() or reward() (the placeholder's tag is the ad).
+// over the whole activity and reports that it showed. Reward and close come only when something
+// calls reward() or close() (the placeholder's tag is the ad).
 package com.kwad.sdk.api;
 
 import android.app.Activity;
@@ -30,19 +30,9 @@ public class KsFullScreenAd {
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(Color.DKGRAY);
         view.setGravity(Gravity.CENTER);
-        view.setOnClickListener(v -> click());
         view.setTag(this);
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onAdShow();
-    }
-
-    public void click() {
-        listener.onAdClicked();
-    }
-
-    public void skip() {
-        listener.onSkipped();
-        close();
     }
 
     public void reward() {

@@ -1,6 +1,6 @@
 // Stand-in for the ad SDK's view ad (com.kwad.sdk.api): a plain placeholder view that reports
-// that it showed once it is on screen. Click and close come only when something clicks the view
-// or calls click() or close() (the placeholder's tag is the ad).
+// that it showed once it is on screen. A close comes only when something calls close() (the
+// placeholder's tag is the ad).
 package com.kwad.sdk.api;
 
 import android.content.Context;
@@ -31,7 +31,6 @@ public class KsViewAd {
             view.setTextColor(Color.BLACK);
             view.setBackgroundColor(Color.LTGRAY);
             view.setGravity(Gravity.CENTER);
-            view.setOnClickListener(v -> click());
             view.setTag(this);
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
@@ -45,10 +44,6 @@ public class KsViewAd {
             });
         }
         return view;
-    }
-
-    public void click() {
-        listener.onAdClicked();
     }
 
     public void close() {
