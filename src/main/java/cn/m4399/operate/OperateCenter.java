@@ -7,6 +7,7 @@ import cn.m4399.operate.account.onekey.main.OneKeyManager;
 import cn.m4399.operate.provider.ProviderManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,28 +47,19 @@ public class OperateCenter {
     }
 
     /**
-     * Checks the app's manifest for what the library needs; each problem found is one line, e.g.
-     * "missing activity: a.B". An empty list means nothing was found wrong.
+     * Checks the app's manifest for what the library needs. The answer lists the names of the
+     * activities, services, permissions and assets that are missing, then a line for each failed
+     * rule; an empty list means nothing was found wrong.
      */
     public List<String> checkManifest(String[] activities, String[] services, String[] permissions, String[] assets) {
         PackageManager pm = Env.appContext().getPackageManager();
         String packageName = Env.appContext().getPackageName();
-        List<String> problems = new ArrayList<>();
-        for (String name : PackageChecks.getMissingActivities(pm, packageName, activities)) {
-            problems.add("missing activity: " + name);
-        }
-        for (String name : PackageChecks.getMissingServices(pm, packageName, services)) {
-            problems.add("missing service: " + name);
-        }
-        List<String> requested = PackageChecks.getRequestedPermissions(pm, packageName);
-        for (String name : permissions) {
-            if (!requested.contains(name)) {
-                problems.add("missing permission: " + name);
-            }
-        }
-        for (String name : PackageChecks.getMissingAssets(assets)) {
-            problems.add("missing asset: " + name);
-        }
+        List<String> problems = new ArrayList<>(PackageChecks.getMissingActivities(pm, packageName, activities));
+        problems.addAll(PackageChecks.getMissingServices(pm, packageName, services));
+        List<String> missingPermissions = new ArrayList<>(Arrays.asList(permissions));
+        missingPermissions.removeAll(PackageChecks.getRequestedPermissions(pm, packageName));
+        problems.addAll(missingPermissions);
+        problems.addAll(PackageChecks.getMissingAssets(assets));
         if (!PackageChecks.isFileProviderAuthorityValid(pm, packageName)) {
             problems.add("file provider authority is not " + packageName + ".operate.FileProvider");
         }

@@ -21,12 +21,10 @@ public class RoundedBitmapDrawable extends Drawable {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Matrix matrix = new Matrix();
     private final RectF rect = new RectF();
-    private final int targetDensity;
     private float cornerRadius;
 
     RoundedBitmapDrawable(Resources res, Bitmap bitmap) {
         this.bitmap = bitmap;
-        this.targetDensity = res != null ? res.getDisplayMetrics().densityDpi : 160;
         if (bitmap != null) {
             paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         }
@@ -47,16 +45,6 @@ public class RoundedBitmapDrawable extends Drawable {
         matrix.postTranslate(rect.left, rect.top);
         paint.getShader().setLocalMatrix(matrix);
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
-    }
-
-    @Override
-    public int getIntrinsicWidth() {
-        return bitmap == null ? -1 : bitmap.getScaledWidth(targetDensity);
-    }
-
-    @Override
-    public int getIntrinsicHeight() {
-        return bitmap == null ? -1 : bitmap.getScaledHeight(targetDensity);
     }
 
     @Override
