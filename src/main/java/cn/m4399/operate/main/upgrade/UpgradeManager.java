@@ -10,15 +10,18 @@ import android.os.Looper;
 
 import cn.m4399.operate.Env;
 import cn.m4399.operate.Logger;
+import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.UpgradeProgress;
 import cn.m4399.operate.component.UpgradeFileProvider;
+import cn.m4399.operate.support.AlResult;
+import cn.m4399.operate.support.network.NetRequest;
+import cn.m4399.operate.support.network.NetResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,28 +74,22 @@ public final class UpgradeManager {
       finish(progress, CODE_ERROR, e.toString(), null);
       return;
     }
-    Env.executor().execute(new Runnable() {
+    NetRequest.create().url(url).flag(false).execute(new ResultCallback<NetResponse>() {
       @Override
-      public void run() {
-        HttpURLConnection connection = null;
+      public void onResult(AlResult<NetResponse> result) {
+        String networkError = ResUtils.getString(ResUtils.string("m4399_ope_upd_error_network"));
+        if (!result.success()) {
+          progress.onFinished(result.data() != null ? result.data().code() : CODE_ERROR, networkError, null);
+          return;
+        }
         try {
-          connection = (HttpURLConnection) new URL(url).openConnection();
-          int status = connection.getResponseCode();
-          if (status != HttpURLConnection.HTTP_OK) {
-            finish(progress, status, ResUtils.getString(ResUtils.string("m4399_ope_upd_error_network")), null);
-            return;
-          }
-          JSONObject answer = new JSONObject(readText(connection.getInputStream()));
+          JSONObject answer = new JSONObject(result.data().body());
           int code = answer.optInt("code");
           UpgradeInfo data = code == CODE_UPGRADE ? new UpgradeData(answer.getJSONObject("result")) : null;
-          finish(progress, code, answer.optString("message"), data);
-        } catch (IOException | JSONException e) {
+          progress.onFinished(code, answer.optString("message"), data);
+        } catch (JSONException e) {
           Logger.warn("[Upgrade] check %s failed: %s", url, e);
-          finish(progress, CODE_ERROR, ResUtils.getString(ResUtils.string("m4399_ope_upd_error_network")), null);
-        } finally {
-          if (connection != null) {
-            connection.disconnect();
-          }
+          progress.onFinished(CODE_ERROR, networkError, null);
         }
       }
     });
@@ -192,20 +189,6 @@ public final class UpgradeManager {
         }
       }
     });
-  }
-
-  private static String readText(InputStream in) throws IOException {
-    try {
-      ByteArrayOutputStream out = new ByteArrayOutputStream();
-      byte[] buffer = new byte[4096];
-      int n;
-      while ((n = in.read(buffer)) != -1) {
-        out.write(buffer, 0, n);
-      }
-      return out.toString("UTF-8");
-    } finally {
-      in.close();
-    }
   }
 
   private static void reportProgress(final UpgradeProgress<Void> progress, final long current, final long total) {
