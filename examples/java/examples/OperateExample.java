@@ -25,12 +25,21 @@ import cn.m4399.operate.PayViewBinder;
 import cn.m4399.operate.PayVipConfig;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.ResultCallback;
+import cn.m4399.operate.UpgradeInfo;
+import cn.m4399.operate.UpgradeProgress;
 import cn.m4399.operate.component.OperateActivity;
+import cn.m4399.operate.main.upgrade.Upgrade;
+import cn.m4399.operate.main.upgrade.UpgradeData;
+import cn.m4399.operate.main.upgrade.UpgradeManager;
 import cn.m4399.operate.provider.PayInfo;
 import cn.m4399.operate.recharge.status.vip.VipCard;
 import cn.m4399.operate.support.AlResult;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,8 +49,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The operating library called the way the game calls it: init, then jobs 5-13 once each. */
+/**
+ * The operating library called the way the game calls it: init, then jobs 5-14 once each. The
+ * upgrade check (job 14) goes to a plain stand-in upgrade server on this machine.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OperateExample {
 
@@ -152,6 +165,66 @@ public class OperateExample {
                 + "; offer " + text(views, "m4399_ope_pay_vip_desc") + "; card " + text(views, "m4399_ope_pay_vip_level")
                 + text(views, "m4399_ope_pay_vip_level_integral_score") + text(views, "m4399_ope_pay_vip_level_integral_need_score")
                 + "; saved " + Env.user().vipInfo);
+
+        // 14. Upgrade: check and show the dialog the answer's type picks (type 9 is none of native,
+        // external or redirect), then download and install the apk through UpgradeManager.
+        HttpServer server = upgradeServer();
+        System.setProperty(UpgradeManager.CHECK_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/check");
+        android.app.Dialog measuring = ShadowDialog.getLatestDialog();
+        Upgrade.checkAndShow(dialog -> System.out.println("14. dialog dismissed"));
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == measuring; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("14. dialog shown: " + shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        final AtomicReference<UpgradeInfo> checked = new AtomicReference<>();
+        UpgradeManager.check(new UpgradeProgress<UpgradeInfo>() {
+            @Override
+            public void onFinished(int code, String msg, UpgradeInfo data) {
+                checked.set(data);
+            }
+        });
+        waitFor(checked);
+        final AtomicReference<String> steps = new AtomicReference<>();
+        final UpgradeData data = (UpgradeData) checked.get();
+        UpgradeManager.download(data, new UpgradeProgress<Void>() {
+            @Override
+            public void onProgress(long... bytes) {
+                System.out.println("14. downloaded " + bytes[0] + " of " + bytes[1]);
+            }
+
+            @Override
+            public void onFinished(int code, String msg, Void ignored) {
+                UpgradeManager.install(data, new UpgradeProgress<Void>() {
+                    @Override
+                    public void onFinished(int installCode, String installMsg, Void none) {
+                        steps.set("download " + code + ", install " + installCode + ": "
+                                + shadowOf(activity.getApplication()).getNextStartedActivity());
+                    }
+                });
+            }
+        });
+        waitFor(steps);
+        System.out.println("14. " + steps.get());
+        server.stop(0);
+    }
+
+    /** A plain stand-in for the upgrade server: a check answer and a 4 KB apk. */
+    private static HttpServer upgradeServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String apkUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/check")
+                    ? ("{\"code\":200,\"message\":\"\",\"result\":{\"type\":9,\"version_name\":\"1.0.2\","
+                    + "\"apk_size\":4096,\"apk_url\":\"" + apkUrl + "\"}}").getBytes("UTF-8")
+                    : new byte[4096];
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 
     private static String text(ViewGroup parent, String id) {
