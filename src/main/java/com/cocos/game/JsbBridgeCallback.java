@@ -18,10 +18,6 @@ public class JsbBridgeCallback implements JsbBridge.ICallback {
      */
     public static final String EVENT_SCAN = "scanCode";
 
-    private static final String[] AD_EVENTS = {
-            "initAd", "splashAd", "bannerAd", "interstitialAd", "rewardedVideoAd", "feedAd", "drawAd",
-    };
-
     private static JsbBridgeCallback instance;
 
     private Activity activity;
@@ -55,12 +51,7 @@ public class JsbBridgeCallback implements JsbBridge.ICallback {
             ScanCodeUtil.getInstance().handler(activity, event, data);
             return;
         }
-        for (String adEvent : AD_EVENTS) {
-            if (TextUtils.equals(event, adEvent)) {
-                AdMain.getInstance().handlerAd(activity, event, data);
-                return;
-            }
-        }
-        Logger.e("JsbBridgeCallback", "unknown script event: " + event);
+        // Every other event goes to the ads; AdMain ignores the ones it does not know.
+        AdMain.getInstance().handlerAd(activity, event, data);
     }
 }
