@@ -1,56 +1,19 @@
 package com.cocos.game.ksAdManager;
 
-import android.app.Activity;
-
-import com.kwad.sdk.api.KsAdSDK;
-import com.kwad.sdk.api.KsFullScreenAd;
-import com.kwad.sdk.api.KsLoadManager;
-
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Interstitial ads, shown by the SDK over the whole screen.
  */
-public class AdInterstitial {
+public class AdInterstitial extends FullScreenAds {
     private static AdInterstitial instance;
 
-    // Loaded ads by unit id, until shown.
-    private final Map<String, KsFullScreenAd> m_ads = new HashMap<>();
+    private AdInterstitial() {
+        super("interstitial");
+    }
 
     public static AdInterstitial getInstance() {
         if (instance == null) {
             instance = new AdInterstitial();
         }
         return instance;
-    }
-
-    /**
-     * Reports LOAD and then RENDER with the unit id once the ad can be shown, or a LOAD error.
-     */
-    public AdMainCallBack LoadAd(String adKey) {
-        AdMainCallBack adMainCallBack = new AdMainCallBack();
-        KsAdSDK.getLoadManager().loadFullScreenAd(adKey, new KsLoadManager.FullScreenAdListener() {
-            @Override
-            public void onError(int code, String msg) {
-                AdMain.getInstance().DebugPrintE("Android: ks interstitial load error code:%s, msg: %s", code, msg);
-                adMainCallBack.onLoadError(AdMainCallBack.LoadStatusType.LOAD, adKey, code, msg);
-            }
-
-            @Override
-            public void onAdLoad(KsFullScreenAd ad) {
-                m_ads.put(adKey, ad);
-                adMainCallBack.onLoadSuccess(AdMainCallBack.LoadStatusType.LOAD, adKey);
-                adMainCallBack.onLoadSuccess(AdMainCallBack.LoadStatusType.RENDER, adKey);
-            }
-        });
-        return adMainCallBack;
-    }
-
-    public void ShowAd(String key) {
-        KsFullScreenAd ad = m_ads.remove(key);
-        if (ad != null) {
-            ad.showAd((Activity) AdMain.getInstance().getGameCtx());
-        }
     }
 }
