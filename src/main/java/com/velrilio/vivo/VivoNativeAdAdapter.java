@@ -75,10 +75,12 @@ public class VivoNativeAdAdapter extends WMCustomNativeAdapter {
         return nativeAdapter != null && nativeAdapter.isReady();
     }
 
+    /** The helper keeps its last ads after destroy, so it is dropped here for isReady to turn false. */
     @Override
     public void destroyAd() {
         if (nativeAdapter != null) {
             nativeAdapter.destroy();
+            nativeAdapter = null;
         }
     }
 

@@ -178,7 +178,7 @@ public class OppoAdaptersTest {
 
     @Test
     public void nativeSelfRenderAndTemplateLoadWithPriceThenShowAndClick() {
-        StandInAd.setECPM("n1", 40);
+        StandInAd.setECPM("n1", 0, 40); // the price is the first non-zero eCPM
         OpNativeAdapter selfRender = loaded(new OpNativeAdapter(), 1, server("n1"));
         assertLoadedAt("40");
         WMNativeAdData ad = firstAd();
@@ -205,7 +205,7 @@ public class OppoAdaptersTest {
 
         events.clear();
         args.clear();
-        StandInAd.setECPM("t1", 60);
+        StandInAd.setECPM("t1", 0, 60);
         loaded(new OpNativeAdapter(), 1, server("t1", "renderType", 2));
         assertLoadedAt("60");
         WMNativeAdData template = firstAd();
@@ -265,22 +265,6 @@ public class OppoAdaptersTest {
             assertEquals(name, Arrays.asList("loadFail"), events);
             assertEquals(name, c[3], ((WMAdapterError) args.get(0)[0]).getErrorCode());
         }
-    }
-
-    @Test
-    public void nativePriceIsFirstNonZeroEcpm() {
-        StandInAd.setECPM("n1", 0, 80, 120);
-        loaded(new OpNativeAdapter(), 1, server("n1"));
-        assertLoadedAt("80");
-        List<WMNativeAdData> ads = (List<WMNativeAdData>) args.get(1)[0];
-        assertEquals(3, ads.size());
-        assertEquals(120, ((StandInAd) ads.get(2).getOriginNativeAdData()).getBidECPM());
-
-        events.clear();
-        args.clear();
-        StandInAd.setECPM("t1", 0, 150, 200);
-        loaded(new OpNativeAdapter(), 1, server("t1", "renderType", 2));
-        assertLoadedAt("150");
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.velrilio.vivo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -92,7 +93,7 @@ public class VivoNativeAdAdapterTest {
     @Test
     public void selfRenderAndExpressLoadShowClickCloseOrFail() {
         VivoNativeAd.setPrices("p1", 0, 30, 50);
-        load("p1", null, null, null);
+        VivoNativeAdAdapter adapter = load("p1", null, null, null);
         assertEquals(Arrays.asList("loadBiddingSuccess", "loadSuccess"), events);
         assertEquals("30", ((BidPrice) last.get("loadBiddingSuccess")).getPrice()); // first non-zero price
         assertEquals(3, ((List<?>) last.get("loadSuccess")).size());
@@ -119,10 +120,13 @@ public class VivoNativeAdAdapterTest {
         views[1].performClick();
         assertEquals(Arrays.asList("exposed", "nativeAdShow", "clicked", "nativeAdClick", "closed"), events);
         assertSame(ad, last.get("nativeAdShow"));
+        assertTrue(adapter.isReady());
+        adapter.destroyAd();
+        assertFalse(adapter.isReady());
 
         UnifiedVivoNativeExpressAd.setPrice("e1", 40);
         events.clear();
-        load("e1", "express", null, null);
+        adapter = load("e1", "express", null, null);
         assertEquals(Arrays.asList("loadBiddingSuccess", "loadSuccess"), events);
         assertEquals("40", ((BidPrice) last.get("loadBiddingSuccess")).getPrice());
         ad = ad(0);
@@ -134,6 +138,9 @@ public class VivoNativeAdAdapterTest {
         ad.getExpressAdView().performClick();
         ((VivoNativeExpressView) ad.getExpressAdView()).close();
         assertEquals(Arrays.asList("rendered", "exposed", "nativeAdShow", "clicked", "nativeAdClick", "closed"), events);
+        assertTrue(adapter.isReady());
+        adapter.destroyAd();
+        assertFalse(adapter.isReady());
 
         for (String renderType : new String[] {null, "express"}) {
             events.clear();

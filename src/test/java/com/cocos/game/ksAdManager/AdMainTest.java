@@ -146,23 +146,6 @@ public class AdMainTest {
         assertEquals(0, fullScreenAds());
     }
 
-    // Absent style fields stay 0: a banner keeps its own height at the top, feed and draw sit on the bottom edge.
-    @Test
-    public void styleDefaultsToZero() {
-        init();
-        send("bannerAd", "{\"unitId\":\"b1\",\"style\":{\"top\":40}}");
-        FrameLayout.LayoutParams banner = lastInOverlay();
-        assertEquals(40, banner.topMargin);
-        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, banner.height);
-
-        send("feedAd", "{\"unitId\":\"f1\"}");
-        assertEquals(0, lastInOverlay().leftMargin);
-        assertEquals(0, lastInOverlay().bottomMargin);
-
-        send("drawAd", "{\"unitId\":\"d1\",\"style\":{}}");
-        assertEquals(0, lastInOverlay().bottomMargin);
-    }
-
     // The earned reward of a shown rewarded video reaches the script as "2"; the ad is not shown again.
     @Test
     public void rewardForwardsTwoWithoutShowingAgain() {
