@@ -6,23 +6,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ApplicationPackageManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 
 import cn.m4399.operate.component.OperateActivity;
 
+import com.cocos.game.AppActivity;
+
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PackageChecksTest.ProcessProviders.class)
 public class PackageChecksTest {
 
     private static final String PACKAGE = "com.example.checked";
@@ -33,15 +43,15 @@ public class PackageChecksTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     @Test
-    public void checkManifestListsWhatIsMissing() {
+    public void checkManifestOfTheAppListsJustWhatIsMissing() {
         OperateCenter.getInstance().init(activity, new OperateConfig());
-        List<String> problems = OperateCenter.getInstance().checkManifest(
-                new String[]{OperateActivity.class.getName(), "a.MissingActivity"}, new String[0],
-                new String[]{"android.permission.INTERNET", "a.MISSING_PERMISSION"}, new String[]{"missing.dat"});
+        String[] activities = {AppActivity.class.getName(), OperateActivity.class.getName()};
+        String[] permissions = {"android.permission.INTERNET", "android.permission.CAMERA"};
+        assertEquals(List.of(), OperateCenter.getInstance().checkManifest(activities, new String[0], permissions, new String[0]));
 
-        assertTrue(problems.toString(), problems.containsAll(List.of("a.MissingActivity", "a.MISSING_PERMISSION", "missing.dat")));
-        assertFalse(problems.contains(OperateActivity.class.getName()));
-        assertFalse(problems.contains("android.permission.INTERNET"));
+        assertEquals(List.of("a.MissingActivity", "a.MISSING_PERMISSION", "missing.dat"), OperateCenter.getInstance().checkManifest(
+                new String[]{AppActivity.class.getName(), "a.MissingActivity"}, new String[0],
+                new String[]{"android.permission.INTERNET", "a.MISSING_PERMISSION"}, new String[]{"missing.dat"}));
     }
 
     @Test
@@ -62,6 +72,38 @@ public class PackageChecksTest {
 
         assertEquals(List.of("Main", "a.B"), PackageChecks.getMissingActivities(pm, PACKAGE, new String[]{PACKAGE + ".Main", "Main", "a.B"}));
         assertTrue(PackageChecks.getMissingServices(pm, PACKAGE, new String[]{"a.Service"}).isEmpty());
+    }
+
+    @Test
+    public void fileProviderMustUseTheOperateAuthority() {
+        PackageManager pm = activity.getPackageManager();
+        ProviderInfo provider = new ProviderInfo();
+        provider.name = OpeFileProvider.class.getName();
+        provider.processName = PACKAGE;
+        provider.authority = PACKAGE + ".upgrade";
+        provider.applicationInfo = install(pm).applicationInfo;
+        shadowOf(pm).getInternalMutablePackageInfo(PACKAGE).providers = new ProviderInfo[]{provider};
+        assertFalse(PackageChecks.isFileProviderAuthorityValid(pm, PACKAGE));
+        provider.authority = PACKAGE + ".operate.FileProvider";
+        assertTrue(PackageChecks.isFileProviderAuthorityValid(pm, PACKAGE));
+    }
+
+    /** Robolectric answers no content providers: this answers those of the installed packages that run in the process. */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class ProcessProviders extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected List<ProviderInfo> queryContentProviders(String processName, int uid, int flags) {
+            List<ProviderInfo> providers = new ArrayList<>();
+            for (PackageInfo info : getInstalledPackages(PackageManager.GET_PROVIDERS)) {
+                for (ProviderInfo provider : info.providers == null ? new ProviderInfo[0] : info.providers) {
+                    if (processName.equals(provider.processName)) {
+                        providers.add(provider);
+                    }
+                }
+            }
+            return providers;
+        }
     }
 
     /** A package whose one launcher activity is resizeable and handles no config changes. */

@@ -3,8 +3,8 @@ package cn.m4399.operate.main.upgrade;
 import android.text.TextUtils;
 
 import cn.m4399.operate.Env;
+import cn.m4399.operate.OpeFileProvider;
 import cn.m4399.operate.UpgradeInfo;
-import cn.m4399.operate.component.UpgradeFileProvider;
 
 import org.json.JSONObject;
 
@@ -95,6 +95,6 @@ public class UpgradeData extends UpgradeInfo {
 
   /** Where the download puts the apk: under the app's files dir, named after its url. */
   File apkFile() {
-    return new File(UpgradeFileProvider.dir(Env.appContext()), Integer.toHexString(apkUrl.hashCode()) + ".apk");
+    return new File(OpeFileProvider.dir(Env.appContext()), Integer.toHexString(apkUrl.hashCode()) + ".apk");
   }
 }

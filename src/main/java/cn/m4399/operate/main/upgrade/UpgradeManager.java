@@ -10,11 +10,11 @@ import android.os.Looper;
 
 import cn.m4399.operate.Env;
 import cn.m4399.operate.Logger;
+import cn.m4399.operate.OpeFileProvider;
 import cn.m4399.operate.ResultCallback;
 import cn.m4399.operate.ResUtils;
 import cn.m4399.operate.UpgradeInfo;
 import cn.m4399.operate.UpgradeProgress;
-import cn.m4399.operate.component.UpgradeFileProvider;
 import cn.m4399.operate.support.AlResult;
 import cn.m4399.operate.support.network.NetRequest;
 import cn.m4399.operate.support.network.NetResponse;
@@ -178,7 +178,7 @@ public final class UpgradeManager {
           return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW)
-            .setDataAndType(UpgradeFileProvider.uriFor(context, file), "application/vnd.android.package-archive")
+            .setDataAndType(OpeFileProvider.uriFor(context, file), "application/vnd.android.package-archive")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
           context.startActivity(intent);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -122,8 +123,10 @@ public class UpgradeTest {
     Intent intent = shadowOf(activity.getApplication()).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, intent.getAction());
     assertEquals("application/vnd.android.package-archive", intent.getType());
-    assertEquals(activity.getPackageName() + ".m4399.upgrade", intent.getData().getAuthority());
-    assertEquals(data.apkFile().getName(), intent.getData().getLastPathSegment());
+    assertEquals("content://" + activity.getPackageName() + ".operate.FileProvider/" + data.apkFile().getName(), intent.getDataString());
+    try (InputStream apk = activity.getContentResolver().openInputStream(intent.getData())) {
+      assertArrayEquals(APK, apk.readAllBytes());
+    }
   }
 
   @Test

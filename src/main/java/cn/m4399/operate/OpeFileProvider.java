@@ -1,4 +1,4 @@
-package cn.m4399.operate.component;
+package cn.m4399.operate;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -14,8 +14,8 @@ import java.io.FileNotFoundException;
  * Lends a downloaded upgrade apk to the package installer: from Android 7 an app's private files
  * reach other apps only through a content uri with a read grant.
  */
-public class UpgradeFileProvider extends ContentProvider {
-    private static final String AUTHORITY_SUFFIX = ".m4399.upgrade";
+public class OpeFileProvider extends ContentProvider {
+    private static final String AUTHORITY_SUFFIX = ".operate.FileProvider";
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
     /** The folder under the app's files dir that upgrade apks are downloaded to. */
