@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -64,10 +65,18 @@ public class OperateExample {
         OperateCenter.getInstance().init(activity, new OperateConfig().gameKey("example-key").portrait(true).appId("example-app"));
         File crashDir = new File(Env.appInfo().dataDir(), "crash");
 
-        // 5. Pay through the Alipay channel (the stand-in answers "cancelled").
+        // 5. Pay through the Alipay channel (the stand-in answers "cancelled"): the channel's order
+        // fields go into the order that the game's server signs.
+        PayInfo payInfo = new PayInfo("60 gems");
+        Map<String, String> fields = PayChannel.aliOrderFields(payInfo);
+        StringBuilder order = new StringBuilder("partner=\"1\"&out_trade_no=\"o1\"");
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            order.append('&').append(field.getKey()).append("=\"").append(field.getValue()).append('"');
+        }
+        System.out.println("5. order fields " + fields + ", order " + order);
         final AtomicReference<AlResult<PayResult>> paid = new AtomicReference<>();
-        JSONObject payments = new JSONObject().put("params", "partner=\"1\"&out_trade_no=\"o1\"").put("sign", "s+g=").put("order", "o1");
-        PayChannel channel = PayChannel.payWithAli(activity, new PayInfo("60 gems"), payments, new ResultCallback<PayResult>() {
+        JSONObject payments = new JSONObject().put("params", order.toString()).put("sign", "s+g=").put("order", "o1");
+        PayChannel channel = PayChannel.payWithAli(activity, payInfo, payments, new ResultCallback<PayResult>() {
             @Override
             public void onResult(AlResult<PayResult> result) {
                 paid.set(result);
@@ -85,6 +94,10 @@ public class OperateExample {
         System.out.println("6. crash files " + Arrays.toString(crashDir.list()) + ", previous handler got: " + previous.get());
 
         // 7. CrashWriter: a JSON crash file; the next install reports it through ErrorReportRequest and deletes it.
+        // A game installs one of the two handlers, so job 6's file goes first.
+        for (File file : crashDir.listFiles()) {
+            file.delete();
+        }
         Thread.setDefaultUncaughtExceptionHandler(recorder);
         CrashWriter.install();
         Thread.sleep(300);

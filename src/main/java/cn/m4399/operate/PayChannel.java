@@ -48,6 +48,15 @@ public abstract class PayChannel {
         return channel;
     }
 
+    /**
+     * The Alipay channel's fields for the order request of {@code payInfo} ("body" is its commodity
+     * name), which the game puts into the order before its server signs it.
+     */
+    public static Map<String, String> aliOrderFields(PayInfo payInfo) {
+        ProviderManager.instance().payInfo(payInfo);
+        return new AliPayAction().extraParams();
+    }
+
     protected abstract boolean validate(JSONObject payments);
 
     /** Fields this channel adds to the order request. */

@@ -64,14 +64,15 @@ public class AliPayActionTest {
 
     @Test
     public void payWithAliAnswersOnTheCallersLooperWithTheCommodityAsBody() throws Exception {
-        PayChannel channel = PayChannel.payWithAli(activity, new PayInfo("60 gems"), payments(), this::keep);
+        PayInfo payInfo = new PayInfo("60 gems");
+        assertEquals("60 gems", PayChannel.aliOrderFields(payInfo).get("body"));
+        PayChannel channel = PayChannel.payWithAli(activity, payInfo, payments(), this::keep);
         AlResult<PayResult> result = await();
 
         assertEquals(1, result.code());
         assertEquals(1, result.data().code());
         assertSame(Looper.getMainLooper().getThread(), callbackThread.get());
         assertEquals(1, channel.status());
-        assertEquals("60 gems", new AliPayAction().extraParams().get("body"));
         assertTrue(reports().isEmpty());
     }
 
