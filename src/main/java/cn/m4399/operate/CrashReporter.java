@@ -111,9 +111,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
                 // One file per crash, named "<millis>.crash". Two crashes in the same millisecond
                 // overwrite each other, because append is false.
-                Writer writer = new FileWriter(crashFilePath(now), false);
-                writer.write(crash.string("%s=%s", "\n"));
-                writer.close();
+                try (Writer writer = new FileWriter(crashFilePath(now), false)) {
+                    writer.write(crash.string("%s=%s", "\n"));
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.error("Write trace message failed, %s", e.getMessage());

@@ -58,9 +58,9 @@ public class CrashWriter implements Thread.UncaughtExceptionHandler {
                         .build();
                 // One file per millisecond timestamp; append is false, so a same-millisecond crash
                 // overwrites the earlier file.
-                Writer writer = new FileWriter(crashFilePath(now), false);
-                writer.write(crash.toString());
-                writer.close();
+                try (Writer writer = new FileWriter(crashFilePath(now), false)) {
+                    writer.write(crash.toString());
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 Logger.error("Write trace message failed, %s", e.getMessage());

@@ -20,6 +20,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The feature of domain recovery:
@@ -224,7 +226,7 @@ public class DomainRecovery {
             return url;
         }
 
-        String newUrl = url.replace(domain, newDomain);
+        String newUrl = url.replaceFirst(Pattern.quote(domain), Matcher.quoteReplacement(newDomain));
         log("[DomainRecovery] lookup url '%s', and get '%s'\n", url, newUrl);
 
         return newUrl;
@@ -592,6 +594,7 @@ public class DomainRecovery {
                             extendDomain();
                         } else { // The check api answered, go back to the main domain.
                             reset();
+                            recordStore.remove(oldDomain);
                             log("[DomainCycle java] restored '%s'->'%s' after check", oldDomain,
                                     current().domain);
                         }
@@ -667,6 +670,7 @@ public class DomainRecovery {
                     // any failure keeps the backup for another hour.
                     if (result.success()) {
                         task.cycle.reset();
+                        recordStore.remove(domainName);
                         log("[DomainCycle] restored '%s'->'%s' after check", domainName,
                                 task.cycle.current().domain);
                     } else {

@@ -59,8 +59,8 @@ class PackageChecks {
             queryActivitiesIntent.setPackage(packageName);
 
             List<ResolveInfo> resolveList = pm.queryIntentActivities(queryActivitiesIntent, 0);
-            // Only check the first activity with LAUNCHER.
-            ResolveInfo ri = resolveList.iterator().next();
+            // Only check the first activity with LAUNCHER; a package without one answers true.
+            ResolveInfo ri = resolveList.isEmpty() ? null : resolveList.iterator().next();
             if (ri != null) {
                 boolean launcherResizeableActivityFalse = isResizeModeUnresizeable(
                         ri.activityInfo);

@@ -69,6 +69,10 @@ public class PackageChecksTest {
         launcher.resizeMode = 2;
         launcher.applicationInfo.privateFlags = PackageChecks.PRIVATE_FLAG;
         assertTrue(PackageChecks.hasNonResizeableActivity(pm, PACKAGE));
+        shadowOf(pm).removeResolveInfosForIntent(new Intent(Intent.ACTION_MAIN, null)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE), PACKAGE);
+        launcher.applicationInfo.privateFlags = 0;
+        assertTrue(PackageChecks.hasNonResizeableActivity(pm, PACKAGE));
 
         assertEquals(List.of("Main", "a.B"), PackageChecks.getMissingActivities(pm, PACKAGE, new String[]{PACKAGE + ".Main", "Main", "a.B"}));
         assertTrue(PackageChecks.getMissingServices(pm, PACKAGE, new String[]{"a.Service"}).isEmpty());

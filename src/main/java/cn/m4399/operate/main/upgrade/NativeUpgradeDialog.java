@@ -37,7 +37,7 @@ import java.util.Locale;
 class NativeUpgradeDialog extends AbsDialog {
   private static final long BACK_INTERVAL_MS = 2000;
   // Set once an install step has been created; the size text is then refreshed on window focus.
-  private static boolean installStarted;
+  private boolean installStarted;
   private final RetryCounter retryCounter = new RetryCounter();
   private final View.OnClickListener downloadClickListener =
       new View.OnClickListener() {
@@ -129,6 +129,7 @@ class NativeUpgradeDialog extends AbsDialog {
             ToastUtils.show(msg);
 
             if (retryCounter.canRetry()) {
+              retryCounter.increase();
               setProgressVisible(false);
               setActionButton(ResUtils.string(""), installRetryListener);
             }
@@ -314,7 +315,7 @@ class NativeUpgradeDialog extends AbsDialog {
     private int count;
 
     public boolean canRetry() {
-      return count <= MAX_RETRY;
+      return count < MAX_RETRY;
     }
 
     public void increase() {

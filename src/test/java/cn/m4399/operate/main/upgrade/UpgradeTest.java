@@ -153,7 +153,7 @@ public class UpgradeTest {
     Method increase = type.getMethod("increase");
     canRetry.setAccessible(true);
     increase.setAccessible(true);
-    for (int i = 0; i < 5; i++) {
+    for (int i = 0; i < 4; i++) {
       increase.invoke(counter);
     }
     assertTrue((Boolean) canRetry.invoke(counter));
