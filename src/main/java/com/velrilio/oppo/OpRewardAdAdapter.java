@@ -23,7 +23,7 @@ public class OpRewardAdAdapter extends WMCustomRewardAdapter {
     private RewardVideoAd rewardAd;
     /**
      * Keeps callVideoAdClosed to one call, since both onVideoPlayClose and onLandingPageClose can
-     * report a close. It is reset on load, show and destroy, and when a landing page opens.
+     * report a close. It is reset on load, show and destroy.
      */
     private boolean closeNotified = false;
 
@@ -119,9 +119,6 @@ public class OpRewardAdAdapter extends WMCustomRewardAdapter {
                 @Override
                 public void onLandingPageOpen() {
                     SigmobLog.i(OpRewardAdAdapter.this.getClass().getSimpleName() + " onLandingPageOpen()");
-                    // Reopens the close gate. If the video close is followed by a landing page
-                    // open and then a landing page close, the close event is sent a second time.
-                    closeNotified = false;
                 }
 
                 @Override

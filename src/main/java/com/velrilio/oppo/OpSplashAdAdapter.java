@@ -136,6 +136,7 @@ public class OpSplashAdAdapter extends WMCustomSplashAdapter {
 
             if (windowFlagAdded) {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                windowFlagAdded = false;
             }
 
             // One show per load: loadAd must run again before the next show.

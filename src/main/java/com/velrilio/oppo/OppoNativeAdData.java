@@ -127,7 +127,7 @@ public final class OppoNativeAdData extends WMNativeAdData {
             // Types 6 and 7 put the first image file into the first view, and type 3 puts the
             // first icon file there. Types other than 3, 6, 7 and 8 bind nothing.
             if (creativeType == 6 || creativeType == 7) {
-                if (originData.getImgFiles() != null) {
+                if (originData.getImgFiles() != null && !originData.getImgFiles().isEmpty()) {
                     INativeAdFile file = (INativeAdFile) originData.getImgFiles().get(0);
                     if (file != null) {
                         ImageManager.with(context).load(file.getUrl())
@@ -135,7 +135,7 @@ public final class OppoNativeAdData extends WMNativeAdData {
                     }
                 }
             } else if (creativeType == 3) {
-                if (originData.getIconFiles() != null) {
+                if (originData.getIconFiles() != null && !originData.getIconFiles().isEmpty()) {
                     INativeAdFile file = (INativeAdFile) originData.getIconFiles().get(0);
                     if (file != null) {
                         ImageManager.with(context).load(file.getUrl())

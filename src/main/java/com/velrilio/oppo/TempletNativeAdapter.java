@@ -53,15 +53,14 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
             int expressViewHeight = 0;
             try {
                 if (map != null) {
-                    // The (int) cast needs a boxed Integer. Any other type throws
-                    // ClassCastException, which the catch below only logs, so the defaults stay. A
-                    // value of 0 counts as absent, so the width falls back to 340.
+                    // Numbers and numeric strings are parsed. A value of 0 counts as absent, so the
+                    // width falls back to 340.
                     Object k1 = map.get("ad_key_width");
                     // the width is only applied once the height has been read without error
-                    int width = k1 != null && ((int) k1) != 0 ? WMBidUtil.parseInt(String.valueOf(k1)) : 340;
+                    int width = k1 != null && WMBidUtil.parseInt(String.valueOf(k1)) != 0 ? WMBidUtil.parseInt(String.valueOf(k1)) : 340;
                     k1 = map.get("ad_key_height");
                     // A zero or absent height leaves expressViewHeight at 0.
-                    if (k1 != null && ((int) k1) != 0) {
+                    if (k1 != null && WMBidUtil.parseInt(String.valueOf(k1)) != 0) {
                         expressViewHeight = WMBidUtil.parseInt(String.valueOf(k1));
                     }
                     expressViewWidth = width;

@@ -72,12 +72,12 @@ public final class TapExpressNativeAd extends WMNativeAdData {
                 Object expressViewWidth = extra.get("ad_key_width");
                 // A zero or missing value keeps the default. Any exception in this block goes to
                 // the catch below, and fields not yet set keep their defaults.
-                if (expressViewWidth != null && (int) expressViewWidth != 0) {
+                if (expressViewWidth != null && WMBidUtil.parseInt(String.valueOf(expressViewWidth)) != 0) {
                     int expressadViewWidth = WMBidUtil.parseInt(String.valueOf(expressViewWidth));
                     expressWidth = dpToPx(context, expressadViewWidth);
                 }
                 Object expressViewHeight = extra.get("ad_key_height");
-                if (expressViewHeight != null && (int) expressViewHeight != 0) {
+                if (expressViewHeight != null && WMBidUtil.parseInt(String.valueOf(expressViewHeight)) != 0) {
                     int expressAdViewHeight = WMBidUtil.parseInt(String.valueOf(expressViewHeight));
                     expressHeight = dpToPx(context, expressAdViewHeight);
                 }

@@ -349,7 +349,7 @@ public final class TapNativeAd extends WMNativeAdData {
                 List<String> images = new ArrayList<>();
                 for (int i = 0; i < imageInfos.size(); i++) {
                     final ImageInfo imageInfo = imageInfos.get(i);
-                    if (!TextUtils.isEmpty(imageInfo.imageUrl)) {
+                    if (imageInfo != null && !TextUtils.isEmpty(imageInfo.imageUrl)) {
                         images.add(imageInfo.imageUrl);
                     }
                 }

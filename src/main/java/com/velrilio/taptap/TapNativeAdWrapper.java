@@ -439,7 +439,7 @@ public final class TapNativeAdWrapper extends WMNativeAdData {
                 List<String> imageList = new ArrayList<>();
                 for (int i = 0; i < imageInfoList.size(); i++) {
                     ImageInfo imageInfo = imageInfoList.get(i);
-                    if (!TextUtils.isEmpty(imageInfo.imageUrl)) {
+                    if (imageInfo != null && !TextUtils.isEmpty(imageInfo.imageUrl)) {
                         imageList.add(imageInfo.imageUrl);
                     }
                 }

@@ -84,14 +84,14 @@ public class TpNSAdapter extends WMCustomSplashAdapter {
             height = activity.getResources().getDisplayMetrics().heightPixels;
             try {
                 Object widthObj = customeMap.get("ad_key_width");
-                // The int cast throws on a null map or a non-Integer value. The inner catch then
-                // keeps the screen size for any side not yet replaced.
-                if (widthObj != null && (int) widthObj != 0) {
+                // A null map throws. The inner catch then keeps the screen size for any side not
+                // yet replaced.
+                if (widthObj != null && WMBidUtil.parseInt(String.valueOf(widthObj)) != 0) {
                     width = WMBidUtil.parseInt(String.valueOf(widthObj));
                 }
 
                 Object heightObj = customeMap.get("ad_key_height");
-                if (heightObj != null && (int) heightObj != 0) {
+                if (heightObj != null && WMBidUtil.parseInt(String.valueOf(heightObj)) != 0) {
                     height = WMBidUtil.parseInt(String.valueOf(heightObj));
                 }
 
@@ -147,6 +147,9 @@ public class TpNSAdapter extends WMCustomSplashAdapter {
                         adLoaded = true;
                         feedAd = list.get(0);
 
+                        if (feedAdController != null) {
+                            feedAdController.destroy();
+                        }
                         feedAdController = new TapNativeAdWrapper(adNative, feedAd, adapterSelf.getChannelId());
 
                         // In bidding type 1 the price comes from the ad's "bid_price" extra, or

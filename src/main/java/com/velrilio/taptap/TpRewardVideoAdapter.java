@@ -111,6 +111,9 @@ public class TpRewardVideoAdapter extends WMCustomRewardAdapter {
                         @Override
                         public void onRewardVideoAdLoad(TapRewardVideoAd tapRewardVideoAd) {
                             SigmobLog.i(TpRewardVideoAdapter.this.getClass().getSimpleName() + " onRewardVideoAdLoad:" + tapRewardVideoAd);
+                            if (rewardVideoAd != null && rewardVideoAd != tapRewardVideoAd) {
+                                rewardVideoAd.dispose();
+                            }
                             rewardVideoAd = tapRewardVideoAd;
                             adLoaded = true;
                             // In bidding type 1 the price comes from the ad's "bid_price" extra,

@@ -87,14 +87,14 @@ public class TpSplashAdapter extends WMCustomSplashAdapter {
 
             try {
                 Object widthObj = customMap.get("ad_key_width");
-                // The int cast throws on a null map or a non-Integer value. The inner catch then
-                // keeps the screen size for any side not yet replaced.
-                if (widthObj != null && (int) widthObj != 0) {
+                // A null map throws. The inner catch then keeps the screen size for any side not
+                // yet replaced.
+                if (widthObj != null && WMBidUtil.parseInt(String.valueOf(widthObj)) != 0) {
                     width = WMBidUtil.parseInt(String.valueOf(widthObj));
                 }
 
                 Object heightObj = customMap.get("ad_key_height");
-                if (heightObj != null && (int) heightObj != 0) {
+                if (heightObj != null && WMBidUtil.parseInt(String.valueOf(heightObj)) != 0) {
                     height = WMBidUtil.parseInt(String.valueOf(heightObj));
                 }
 

@@ -59,12 +59,11 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                 try {
                     Object widthObj = localExtra.get("ad_key_width");
                     // the parsed width is only applied once the height has been read as well
-                    int parsedWidth = widthObj != null && (Integer) widthObj != 0
+                    int parsedWidth = widthObj != null && WMBidUtil.parseInt(String.valueOf(widthObj)) != 0
                             ? WMBidUtil.parseInt(String.valueOf(widthObj)) : 340;
                     Object heightObj = localExtra.get("ad_key_height");
-                    // Both extras are cast to Integer before parsing. A non-Integer value throws,
-                    // and the catch below then leaves the width at 340 and the height at 0.
-                    if (heightObj != null && (Integer) heightObj != 0){
+                    // Numbers and numeric strings alike are parsed.
+                    if (heightObj != null && WMBidUtil.parseInt(String.valueOf(heightObj)) != 0){
                         expressViewHeight = WMBidUtil.parseInt(String.valueOf(heightObj));
                     }
                     expressViewWidth = parsedWidth;
@@ -246,6 +245,7 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
         if (expressAd != null) {
             expressAd = null;
         }
+        unifiedExpressAd = null;
     }
 
     /**

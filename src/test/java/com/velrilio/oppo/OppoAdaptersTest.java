@@ -291,7 +291,7 @@ public class OppoAdaptersTest {
     }
 
     @Test
-    public void rewardVideoReportsOneClosePerShowUnlessLandingPageReopens() {
+    public void rewardVideoReportsOneClosePerShow() {
         OpRewardAdAdapter reward = loaded(new OpRewardAdAdapter(), 0, server("r1"));
         reward.showAd(activity, new HashMap<>(), new HashMap<>());
         idle();
@@ -301,14 +301,14 @@ public class OppoAdaptersTest {
         assertEquals(1, count("videoAdClosed"));
         ad.openLandingPage();
         ad.closeLandingPage();
-        assertEquals(2, count("videoAdClosed"));
+        assertEquals(1, count("videoAdClosed"));
 
         reward.loadAd(activity, new HashMap<>(), server("r1"));
         idle();
         reward.showAd(activity, new HashMap<>(), new HashMap<>());
         idle();
         ((RewardVideoAd) shown()).close();
-        assertEquals(3, count("videoAdClosed"));
+        assertEquals(2, count("videoAdClosed"));
     }
 
     @Test

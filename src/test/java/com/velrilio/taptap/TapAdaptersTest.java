@@ -117,7 +117,7 @@ public class TapAdaptersTest {
     @Test
     public void nativeFeedBiddingExpress() {
         TpNativeAdapter a = host(new TpNativeAdapter(), 1);
-        a.loadAd(activity, new HashMap<>(), server("2"));
+        a.loadAd(activity, new HashMap<>(Map.of("ad_key_width", "300", "ad_key_height", 200L)), server("2"));
         assertEquals(asList("loadBiddingSuccess 0", "loadSuccess 1"), took());
         WMNativeAdData ad = ads.get(0);
         assertTrue(ad.isExpressAd());
@@ -127,6 +127,8 @@ public class TapAdaptersTest {
         assertEquals(asList("rendered"), took());
         screen.addView(ad.getExpressAdView());
         assertEquals(asList("exposed", "nativeAdShow"), took());
+        ViewGroup.LayoutParams size = ((View) find(screen, "ad").getParent()).getLayoutParams();
+        assertEquals(asList(300, 200), asList(size.width, size.height));
         find(screen, "ad").performClick();
         find(screen, "\u00d7").performClick();
         assertEquals(asList("clicked", "nativeAdClick", "dislike"), took());

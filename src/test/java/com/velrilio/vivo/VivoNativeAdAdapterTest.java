@@ -189,8 +189,7 @@ public class VivoNativeAdAdapterTest {
         assertSize(340, 0, ((VivoNativeExpressView) ad(0).getExpressAdView()).getAdParams());
         assertSize(340, 0, params(0, 0, null));
         assertSize(300, 200, params(300, 200, null));
-        assertSize(340, 0, params("300", 200, null));
-        assertSize(340, 0, params(300, "200", null));
+        assertSize(300, 200, params("300", 200L, null));
     }
 
     @Test
