@@ -63,7 +63,7 @@ public class AppActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 1: AppActivity joins the bridge; a script event reaches its handler, the reply the script.
+    // AppActivity joins the bridge; a script event reaches its handler, the reply the script.
     @Test
     public void scriptEventReachesHandlerAndReplyReachesScript() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -77,7 +77,7 @@ public class AppActivityTest {
         assertEquals(List.of("scanCode=QR-42"), replies);
     }
 
-    // Job 2: camera asked (136) when missing, nothing on denial, scanner (153) with the JSON's
+    // Camera asked (136) when missing, nothing on denial, scanner (153) with the JSON's
     // options on grant; a cancelled scan sends nothing.
     @Test
     public void scanAsksCameraThenStartsScannerWithOptions() {

@@ -90,7 +90,7 @@ public class AdMainTest {
         return (FrameLayout.LayoutParams) overlay.getChildAt(overlay.getChildCount() - 1).getLayoutParams();
     }
 
-    // Job 3: "1" on success, the overlay added once even after a second initAd; no app id, no reply.
+    // "1" on success, the overlay added once even after a second initAd; no app id, no reply.
     @Test
     public void initAdRepliesOneAndAddsOverlayOnce() {
         send("initAd", "{\"appId\":\"\"}");
@@ -104,7 +104,7 @@ public class AdMainTest {
         assertEquals(1, content().stream().filter(v -> v == AdMain.getInstance().getMainView()).count());
     }
 
-    // Job 4: each kind loads, shows where its style says (or full screen) and replies its unit id.
+    // Each kind loads, shows where its style says (or full screen) and replies its unit id.
     @Test
     public void sixAdKindsLoadShowAndReply() {
         init();
