@@ -60,9 +60,9 @@ public class AdMain {
      * Formatting is skipped when logging is off. Messages built by concatenation still pass
      * through String.format, so a literal % in them needs escaping.
      */
-    public void DebugPrintE(String str, Object... args) {
+    public void DebugPrintE(String format, Object... args) {
         if (m_debugLog) {
-            Logger.e("", String.format(str, args));
+            Logger.e("", String.format(format, args));
         }
     }
 
@@ -216,13 +216,13 @@ public class AdMain {
             int top = 0;
             int height = 0;
             if (jsonObj.containsKey("style")) {
-                JSONObject jsonObject = jsonObj.getJSONObject("style");
-                if (jsonObject.containsKey("top")) {
-                    top = jsonObject.getIntValue("top");
+                JSONObject style = jsonObj.getJSONObject("style");
+                if (style.containsKey("top")) {
+                    top = style.getIntValue("top");
                 }
 
-                if (jsonObject.containsKey("height")) {
-                    height = jsonObject.getIntValue("height");
+                if (style.containsKey("height")) {
+                    height = style.getIntValue("height");
                 }
             }
             AdMainCallBack adMainCallBack = AdBanner.getInstance().LoadAd(adKey, height, top);
@@ -249,12 +249,12 @@ public class AdMain {
             int left = 0;
             int bottom = 0;
             if (jsonObj.containsKey("style")) {
-                JSONObject jsonObject = jsonObj.getJSONObject("style");
-                if (jsonObject.containsKey("left")) {
-                    left = jsonObject.getIntValue("left");
+                JSONObject style = jsonObj.getJSONObject("style");
+                if (style.containsKey("left")) {
+                    left = style.getIntValue("left");
                 }
-                if (jsonObject.containsKey("bottom")) {
-                    bottom = jsonObject.getIntValue("bottom");
+                if (style.containsKey("bottom")) {
+                    bottom = style.getIntValue("bottom");
                 }
             }
 
@@ -267,9 +267,9 @@ public class AdMain {
             String adKey = jsonObj.getString("unitId");
             int bottom = 0;
             if (jsonObj.containsKey("style")) {
-                JSONObject jsonObject = jsonObj.getJSONObject("style");
-                if (jsonObject.containsKey("bottom")) {
-                    bottom = jsonObject.getIntValue("bottom");
+                JSONObject style = jsonObj.getJSONObject("style");
+                if (style.containsKey("bottom")) {
+                    bottom = style.getIntValue("bottom");
                 }
             }
             AdMainCallBack adMainCallBack = AdDraw.getInstance().LoadAd(adKey, bottom);
