@@ -66,8 +66,7 @@ public class ScanCodeUtil {
         // Cancelled scans and results for other request codes send nothing to script. If the
         // "codedContent" extra is missing, null is sent.
         if (requestCode == 153 && resultCode == Activity.RESULT_OK && data != null) {
-            String result = data.getStringExtra("codedContent");
-            JsbBridgeCallback.getInstance().sendToScript(event, result);
+            JsbBridgeCallback.getInstance().sendToScript(event, data.getStringExtra("codedContent"));
         }
 
     }
