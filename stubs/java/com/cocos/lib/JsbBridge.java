@@ -8,14 +8,14 @@ public class JsbBridge {
      * Java side: receives what the script sends.
      */
     public interface ICallback {
-        void onScript(String arg0, String arg1);
+        void onScript(String event, String data);
     }
 
     /**
      * Script side: receives what Java sends.
      */
     public interface IScriptListener {
-        void onNative(String arg0, String arg1);
+        void onNative(String event, String data);
     }
 
     private static ICallback callback;
@@ -25,18 +25,18 @@ public class JsbBridge {
         callback = cb;
     }
 
-    public static void sendToScript(String arg0, String arg1) {
+    public static void sendToScript(String event, String data) {
         if (scriptListener != null) {
-            scriptListener.onNative(arg0, arg1);
+            scriptListener.onNative(event, data);
         }
     }
 
     /**
      * Script side: delivers an event to the Java callback, as the script would.
      */
-    public static void sendToNative(String arg0, String arg1) {
+    public static void sendToNative(String event, String data) {
         if (callback != null) {
-            callback.onScript(arg0, arg1);
+            callback.onScript(event, data);
         }
     }
 
