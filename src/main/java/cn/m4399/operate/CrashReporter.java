@@ -50,12 +50,12 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 
         StringBuilder sb = new StringBuilder();
         // Space-separated, so ["arm64-v8a", "armeabi-v7a"] becomes "arm64-v8a armeabi-v7a".
-        for (int ii = 0; ii < supported.length; ii++) {
-            if (ii > 0) {
-                sb.append(" ").append(supported[ii]);
+        for (int i = 0; i < supported.length; i++) {
+            if (i > 0) {
+                sb.append(" ").append(supported[i]);
                 continue;
             }
-            sb.append(supported[ii]);
+            sb.append(supported[i]);
         }
 
         cachedAbiList = sb.toString();

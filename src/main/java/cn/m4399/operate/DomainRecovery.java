@@ -271,8 +271,8 @@ public class DomainRecovery {
         return null;
     }
 
-    private void log(String str, Object... args) {
-        Logger.debug(str, args);
+    private void log(String format, Object... args) {
+        Logger.debug(format, args);
     }
 
     /** The index of a domain. */
@@ -286,9 +286,9 @@ public class DomainRecovery {
          */
         int itemIndex;
 
-        public DomainIndex(int i, int j) {
-            this.groupIndex = i;
-            this.itemIndex = j;
+        public DomainIndex(int groupIndex, int itemIndex) {
+            this.groupIndex = groupIndex;
+            this.itemIndex = itemIndex;
         }
 
         @Override

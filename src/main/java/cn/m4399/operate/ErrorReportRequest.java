@@ -50,9 +50,9 @@ public class ErrorReportRequest extends Request<String> {
             for (int i = 0; i < msgArray.length; i++) {
                 array.put(i, msgArray[i]);
             }
-            JSONObject obj = new JSONObject().put("Msgs", new JSONObject().put(OneKeyManager.instance().appId(),
+            JSONObject body = new JSONObject().put("Msgs", new JSONObject().put(OneKeyManager.instance().appId(),
                     new JSONObject().put("onekey_report_error", array)));
-            RequestDispatcher.enqueue(new ErrorReportRequest(obj));
+            RequestDispatcher.enqueue(new ErrorReportRequest(body));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -67,10 +67,10 @@ public class ErrorReportRequest extends Request<String> {
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Replaces the base request headers rather than adding to them.
-        Map<String, String> params = new HashMap<>();
-        params.put("Content-Type", "application/json");
-        params.put("User-Agent", NetworkConfig.userAgent());
-        return params;
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Content-Type", "application/json");
+        headers.put("User-Agent", NetworkConfig.userAgent());
+        return headers;
     }
 
     @Override

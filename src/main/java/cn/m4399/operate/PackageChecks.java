@@ -83,10 +83,10 @@ class PackageChecks {
     static boolean isFileProviderAuthorityValid(PackageManager pm, String expectedKey) {
         String expected = expectedKey + ".operate.FileProvider";
         // expectedKey doubles as the process name in this query.
-        List<ProviderInfo> packages = pm.queryContentProviders(expectedKey, Process.myUid(), 0);
+        List<ProviderInfo> providers = pm.queryContentProviders(expectedKey, Process.myUid(), 0);
         try {
-            if (packages != null && packages.size() > 0) {
-                for (ProviderInfo pi : packages) {
+            if (providers != null && providers.size() > 0) {
+                for (ProviderInfo pi : providers) {
                     if (PRIVATE_NAME_PLACEHOLDER.equals(pi.name)) {
                         if (!expected.equals(pi.authority)) {
                             return false;
@@ -220,16 +220,16 @@ class PackageChecks {
             return missing;
         }
 
-        for (String r : guest) {
+        for (String name : guest) {
             boolean exist = false;
-            for (PackageItemInfo i : host) {
-                if (r.equals(i.name)) {
+            for (PackageItemInfo info : host) {
+                if (name.equals(info.name)) {
                     exist = true;
                     break;
                 }
             }
             if (!exist) {
-                missing.add(r);
+                missing.add(name);
             }
         }
         return missing;
