@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.regex.Matcher;
@@ -101,8 +100,7 @@ public class DomainRecovery {
             // A domain listed in more than one group is indexed by the last group that contains
             // it, since put overwrites.
             for (int j = 0; j < group.length; j++) {
-                DomainIndex index = new DomainIndex(i, j);
-                indexes.put(group[j], index);
+                indexes.put(group[j], new DomainIndex(i, j));
             }
         }
 
@@ -605,9 +603,7 @@ public class DomainRecovery {
                 }
             };
 
-            final ScheduledExecutorService scheduledExecutorService = Executors
-                    .newSingleThreadScheduledExecutor();
-            scheduledExecutorService.schedule(task, delay, TimeUnit.MILLISECONDS);
+            Executors.newSingleThreadScheduledExecutor().schedule(task, delay, TimeUnit.MILLISECONDS);
         }
 
         @Override

@@ -45,15 +45,13 @@ class OverlayHelper {
      * fires only when notifyNow is set and insets are non-null; otherwise it never fires. Must be
      * called on the main thread.
      */
-    void measureCutoutWidth(Activity container, ResultCallback<Integer> callback, boolean notifyNow) {
+    void measureCutoutWidth(Activity container, final ResultCallback<Integer> callback, final boolean notifyNow) {
         final AbsDialog dialog = createTransparentDialog(container);
         final View dialogView = dialog.getWindow().getDecorView();
         // Set once the measurement has run, whether or not the callback fired. It keeps the
         // fallback from dismissing again.
         final AtomicBoolean callbackCalled = new AtomicBoolean(false);
         if (dialogView != null) {
-            final boolean finalNotifyNow = notifyNow;
-            final ResultCallback<Integer> finalCallback = callback;
             dialogView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -61,8 +59,8 @@ class OverlayHelper {
                     if (windowInset != null) {
                         hasDisplayCutout = windowInset.getDisplayCutout() != null;
 
-                        if (finalNotifyNow) {
-                            reportCutoutWidth(windowInset.getDisplayCutout(), finalCallback);
+                        if (notifyNow) {
+                            reportCutoutWidth(windowInset.getDisplayCutout(), callback);
                         }
                     }
                     dialog.dismiss();

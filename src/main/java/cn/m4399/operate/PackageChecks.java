@@ -149,8 +149,7 @@ class PackageChecks {
         try {
             Field field = info.getClass().getDeclaredField("privateFlags");
             field.setAccessible(true);
-            int privateFlags = field.getInt(info);
-            return (privateFlags & PRIVATE_FLAG) != 0;
+            return (field.getInt(info) & PRIVATE_FLAG) != 0;
         } catch (Exception ignored) {
 
         }
