@@ -82,7 +82,7 @@ class OverlayHelper {
 
     private AbsDialog createTransparentDialog(Activity container) {
         AbsDialog dialog = new AbsDialog(container, new AbsDialog.Options()
-                .width(-1)
+                .width(WindowManager.LayoutParams.MATCH_PARENT)
                 .theme(ResUtils.style("m4399.Operate.Theme.Dialog.Fullscreen"))
                 .layout(ResUtils.layout("m4399_ope_support_dialog_confirm_message"))) {
             @Override
