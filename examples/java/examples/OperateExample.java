@@ -53,8 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The operating library called the way the game calls it: init, then jobs 5-14 once each. The
- * upgrade check (job 14) goes to a plain stand-in upgrade server on this machine.
+ * The operating library called the way the game calls it: init, then each use below once. The
+ * upgrade check goes to a plain stand-in upgrade server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OperateExample {
@@ -65,7 +65,7 @@ public class OperateExample {
         OperateCenter.getInstance().init(activity, new OperateConfig().gameKey("example-key").portrait(true).appId("example-app"));
         File crashDir = new File(Env.appInfo().dataDir(), "crash");
 
-        // 5. Pay through the Alipay channel (the stand-in answers "cancelled"): the channel's order
+        // Pay through the Alipay channel (the stand-in answers "cancelled"): the channel's order
         // fields go into the order that the game's server signs.
         PayInfo payInfo = new PayInfo("60 gems");
         Map<String, String> fields = PayChannel.aliOrderFields(payInfo);
@@ -85,7 +85,7 @@ public class OperateExample {
         waitFor(paid);
         System.out.println("5. pay: " + paid.get() + ", channel status " + channel.status());
 
-        // 6. CrashReporter: a crash mentioning cn.m4399 leaves a key=value file; the previous handler still runs.
+        // CrashReporter: a crash mentioning cn.m4399 leaves a key=value file; the previous handler still runs.
         final AtomicReference<Throwable> previous = new AtomicReference<>();
         Thread.UncaughtExceptionHandler recorder = (t, e) -> previous.set(e);
         Thread.setDefaultUncaughtExceptionHandler(recorder);
@@ -93,8 +93,8 @@ public class OperateExample {
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in cn.m4399.operate"));
         System.out.println("6. crash files " + Arrays.toString(crashDir.list()) + ", previous handler got: " + previous.get());
 
-        // 7. CrashWriter: a JSON crash file; the next install reports it through ErrorReportRequest and deletes it.
-        // A game installs one of the two handlers, so job 6's file goes first.
+        // CrashWriter: a JSON crash file; the next install reports it through ErrorReportRequest and deletes it.
+        // A game installs one of the two handlers, so CrashReporter's file goes first.
         for (File file : crashDir.listFiles()) {
             file.delete();
         }
@@ -108,11 +108,11 @@ public class OperateExample {
         Thread.sleep(500);
         System.out.println("7. crash files " + Arrays.toString(written) + " -> after report " + Arrays.toString(crashDir.list()));
 
-        // 8. Error report: a JSON POST queued on Volley (the first commit's url reaches nothing here).
+        // Error report: a JSON POST queued on Volley (its url reaches nothing here).
         ErrorReportRequest.reportErrors(new JSONObject().put("code", 1).put("message", "example error"));
         System.out.println("8. error report queued");
 
-        // 9. Domain recovery: the third failure switches to the handy domain.
+        // Domain recovery: the third failure switches to the handy domain.
         DomainRecovery recovery = new DomainRecovery();
         recovery.init(new String[][]{{"main.example.com", "handy.example.com"}}, new String[0], Env.appInfo().dataDir(),
                 (oldDomain, newDomain) -> System.out.println("9. domain changed " + oldDomain + " -> " + newDomain));
@@ -121,10 +121,10 @@ public class OperateExample {
         }
         System.out.println("9. resolved: " + recovery.resolveUrl("https://main.example.com/api?x=1"));
 
-        // 10. Id registry.
+        // Id registry.
         System.out.println("10. ids " + IdRegistry.idFor(OperateExample.class) + ", " + IdRegistry.idFor(String.class) + ", sequence " + IdRegistry.nextSequence());
 
-        // 11. Display cutout (none on this display, so the answer may be BAD, or none at all without insets).
+        // Display cutout (none on this display, so the answer may be BAD, or none at all without insets).
         final AtomicReference<AlResult<Integer>> cutout = new AtomicReference<>();
         OperateCenter.getInstance().measureCutout(activity, new ResultCallback<Integer>() {
             @Override
@@ -135,12 +135,12 @@ public class OperateExample {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         System.out.println("11. cutout: " + cutout.get());
 
-        // 12. Manifest checks.
+        // Manifest checks.
         System.out.println("12. manifest problems: " + OperateCenter.getInstance().checkManifest(
                 new String[]{OperateActivity.class.getName()}, new String[]{"a.MissingService"},
                 new String[]{"android.permission.INTERNET"}, new String[]{"missing.dat"}));
 
-        // 13. Pay views: coupon, VIP offer and VIP card.
+        // Pay views: coupon, VIP offer and VIP card.
         ViewGroup views = (ViewGroup) LayoutInflater.from(activity).inflate(ResUtils.layout("m4399_ope_pay_views"), null);
         CouponInfo coupon = new CouponInfo();
         coupon.type = 1;
@@ -179,7 +179,7 @@ public class OperateExample {
                 + text(views, "m4399_ope_pay_vip_level_integral_score") + text(views, "m4399_ope_pay_vip_level_integral_need_score")
                 + "; saved " + Env.user().vipInfo);
 
-        // 14. Upgrade: check and show the dialog the answer's type picks (type 9 is none of native,
+        // Upgrade: check and show the dialog the answer's type picks (type 9 is none of native,
         // external or redirect), then download and install the apk through UpgradeManager.
         HttpServer server = upgradeServer();
         System.setProperty(UpgradeManager.CHECK_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/check");
