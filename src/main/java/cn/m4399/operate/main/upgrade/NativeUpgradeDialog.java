@@ -78,7 +78,7 @@ class NativeUpgradeDialog extends AbsDialog {
 
         @Override
         public void onFinished(int code, String msg, Void data) {
-          if (code != 0 && code != -1) {
+          if (code != UpgradeManager.CODE_OK && code != UpgradeManager.CODE_PREPARED) {
             setProgressVisible(false);
             ToastUtils.show(msg);
             if (retryCounter.canRetry()) {
@@ -125,7 +125,7 @@ class NativeUpgradeDialog extends AbsDialog {
       new UpgradeProgress<Void>() {
         @Override
         public void onFinished(int code, String msg, Void data) {
-          if (code != 0) {
+          if (code != UpgradeManager.CODE_OK) {
             ToastUtils.show(msg);
 
             if (retryCounter.canRetry()) {
@@ -353,7 +353,7 @@ class NativeUpgradeDialog extends AbsDialog {
             public void onFinished(int code, String msg, UpgradeInfo data) {
               if (code == 10501 || code == 610) {
                 Logger.warn(msg);
-              } else if (code == 200) {
+              } else if (code == UpgradeManager.CODE_UPGRADE) {
                 upgradeInfo = (UpgradeData) data;
                 runStep(upgradeInfo.havePreparedFile() ? new InstallStep(false) : new DownloadStep());
               } else {
