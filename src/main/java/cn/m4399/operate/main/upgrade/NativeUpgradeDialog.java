@@ -179,9 +179,9 @@ class NativeUpgradeDialog extends AbsDialog {
 
   @Override
   protected void bindData() {
-    View grab = findViewById(ResUtils.id("m4399_ope_id_ll_box_upgrade"));
-    grab.setVisibility(upgradeInfo.gameBoxButtonVisibility() ? View.VISIBLE : View.GONE);
-    grab.setOnClickListener(
+    View boxUpgrade = findViewById(ResUtils.id("m4399_ope_id_ll_box_upgrade"));
+    boxUpgrade.setVisibility(upgradeInfo.gameBoxButtonVisibility() ? View.VISIBLE : View.GONE);
+    boxUpgrade.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -412,8 +412,8 @@ class NativeUpgradeDialog extends AbsDialog {
   private class InstallStep implements UpgradeStep {
     private final boolean autoStart;
 
-    public InstallStep(boolean inMainThread) {
-      this.autoStart = inMainThread;
+    public InstallStep(boolean autoStart) {
+      this.autoStart = autoStart;
       installStarted = true;
     }
 
