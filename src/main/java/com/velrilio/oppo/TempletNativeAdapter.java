@@ -55,13 +55,13 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
                 if (map != null) {
                     // Numbers and numeric strings are parsed. A value of 0 counts as absent, so the
                     // width falls back to 340.
-                    Object k1 = map.get("ad_key_width");
+                    Object value = map.get("ad_key_width");
                     // the width is only applied once the height has been read without error
-                    int width = k1 != null && WMBidUtil.parseInt(String.valueOf(k1)) != 0 ? WMBidUtil.parseInt(String.valueOf(k1)) : 340;
-                    k1 = map.get("ad_key_height");
+                    int width = value != null && WMBidUtil.parseInt(String.valueOf(value)) != 0 ? WMBidUtil.parseInt(String.valueOf(value)) : 340;
+                    value = map.get("ad_key_height");
                     // A zero or absent height leaves expressViewHeight at 0.
-                    if (k1 != null && WMBidUtil.parseInt(String.valueOf(k1)) != 0) {
-                        expressViewHeight = WMBidUtil.parseInt(String.valueOf(k1));
+                    if (value != null && WMBidUtil.parseInt(String.valueOf(value)) != 0) {
+                        expressViewHeight = WMBidUtil.parseInt(String.valueOf(value));
                     }
                     expressViewWidth = width;
                 }
