@@ -58,12 +58,12 @@ public final class AdvanceNativeAdapter extends BaseNativeAdapter {
                         // 120 gives 80. If all ECPMs are 0, it is 0.
                         int sdkBidPrice = 0;
                         for (int i = 0; i < list.size(); i++) {
-                            INativeAdvanceData iNativeTempletAdView = list.get(i);
+                            INativeAdvanceData nativeAdvanceData = list.get(i);
                             if (sdkBidPrice == 0)
-                                sdkBidPrice = iNativeTempletAdView.getECPM();
-                            iNativeTempletAdView.setBidECPM(iNativeTempletAdView.getECPM());
+                                sdkBidPrice = nativeAdvanceData.getECPM();
+                            nativeAdvanceData.setBidECPM(nativeAdvanceData.getECPM());
 
-                            OppoNativeAdData oppoNativeAdData = new OppoNativeAdData(context, iNativeTempletAdView, adapter);
+                            OppoNativeAdData oppoNativeAdData = new OppoNativeAdData(context, nativeAdvanceData, adapter);
                             adList.add(oppoNativeAdData);
                         }
 
@@ -105,12 +105,12 @@ public final class AdvanceNativeAdapter extends BaseNativeAdapter {
     public void notifyBidResult(boolean isWinner, int winnerPrice) {
         if (adList != null && adList.size() > 0) {
             // Only the first ad is told the result. A loss uses the fixed arguments 1 and "other".
-            INativeAdvanceData nativeTempletAdView = (INativeAdvanceData) ((OppoNativeAdData) adList.get(0)).getOriginNativeAdData();
-            if (nativeTempletAdView != null) {
+            INativeAdvanceData nativeAdvanceData = (INativeAdvanceData) ((OppoNativeAdData) adList.get(0)).getOriginNativeAdData();
+            if (nativeAdvanceData != null) {
                 if (isWinner) {
-                    nativeTempletAdView.notifyRankWin(winnerPrice);
+                    nativeAdvanceData.notifyRankWin(winnerPrice);
                 } else {
-                    nativeTempletAdView.notifyRankLoss(1, "other", winnerPrice);
+                    nativeAdvanceData.notifyRankLoss(1, "other", winnerPrice);
                 }
             }
         }
