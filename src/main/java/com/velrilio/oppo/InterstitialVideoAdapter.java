@@ -52,15 +52,15 @@ public final class InterstitialVideoAdapter extends InterstitialAdapterBase {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
 
                 }
 
                 @Override
-                public void onAdFailed(int i, String s) {
+                public void onAdFailed(int code, String msg) {
                     // Only the two-argument failure is forwarded. Its code and message become the
                     // load error unchanged.
-                    reportLoadError(new WMAdapterError(i, s));
+                    reportLoadError(new WMAdapterError(code, msg));
                 }
 
                 @Override

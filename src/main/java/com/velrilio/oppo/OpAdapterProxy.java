@@ -183,9 +183,9 @@ public class OpAdapterProxy extends WMCustomAdapterProxy {
                 }
 
                 @Override
-                public void onFailed(final String s) {
+                public void onFailed(final String msg) {
                     SigmobLog.i(getClass().getName() + " IInitListener onFailed");
-                    callInitFail(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), s);
+                    callInitFail(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), msg);
                 }
             });
 

@@ -67,9 +67,9 @@ public class OpRewardAdAdapter extends WMCustomRewardAdapter {
                 }
 
                 @Override
-                public void onVideoPlayError(String e) {
-                    SigmobLog.i(OpRewardAdAdapter.this.getClass().getSimpleName() + " onVideoPlayError:" + e);
-                    callVideoAdPlayError(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), e));
+                public void onVideoPlayError(String msg) {
+                    SigmobLog.i(OpRewardAdAdapter.this.getClass().getSimpleName() + " onVideoPlayError:" + msg);
+                    callVideoAdPlayError(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_PLAY.getErrorCode(), msg));
                 }
 
                 @Override

@@ -71,15 +71,15 @@ public final class OppoNativeAdData extends WMNativeAdData {
                 }
 
                 @Override
-                public void onError(int i, String s) {
-                    WMLogUtil.d(WMLogUtil.TAG, "onError:" + i + ":" + s);
+                public void onError(int code, String msg) {
+                    WMLogUtil.d(WMLogUtil.TAG, "onError:" + code + ":" + msg);
                     if (interactionListener != null && customAdapter != null) {
                         WindMillError error = WindMillError.ERROR_AD_ADAPTER_PLAY;
-                        error.setMessage("code : " + i + " msg : " + s);
+                        error.setMessage("code : " + code + " msg : " + msg);
                         interactionListener.onADError(customAdapter.getAdInFo(nativeAdData), error);
                     }
                     if (customAdapter != null) {
-                        customAdapter.callNativeAdShowError(nativeAdData, new WMAdapterError(i, s));
+                        customAdapter.callNativeAdShowError(nativeAdData, new WMAdapterError(code, msg));
                     }
                 }
 
@@ -180,11 +180,11 @@ public final class OppoNativeAdData extends WMNativeAdData {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, String s) {
-                    WMLogUtil.d(WMLogUtil.TAG, "onVideoError:" + i + ":" + s);
+                public void onVideoPlayError(int code, String msg) {
+                    WMLogUtil.d(WMLogUtil.TAG, "onVideoError:" + code + ":" + msg);
                     if (mediaListener != null) {
                         WindMillError error = WindMillError.ERROR_AD_PLAY;
-                        error.setMessage(i + "-" + s);
+                        error.setMessage(code + "-" + msg);
                         mediaListener.onVideoError(error);
                     }
                 }
