@@ -128,7 +128,7 @@ public final class OppoNativeAdData extends WMNativeAdData {
             // first icon file there. Types other than 3, 6, 7 and 8 bind nothing.
             if (creativeType == 6 || creativeType == 7) {
                 if (originData.getImgFiles() != null && !originData.getImgFiles().isEmpty()) {
-                    INativeAdFile file = (INativeAdFile) originData.getImgFiles().get(0);
+                    INativeAdFile file = originData.getImgFiles().get(0);
                     if (file != null) {
                         ImageManager.with(context).load(file.getUrl())
                                 .placeholder(placeHolder).error(placeHolder).into(list.get(0));
@@ -136,7 +136,7 @@ public final class OppoNativeAdData extends WMNativeAdData {
                 }
             } else if (creativeType == 3) {
                 if (originData.getIconFiles() != null && !originData.getIconFiles().isEmpty()) {
-                    INativeAdFile file = (INativeAdFile) originData.getIconFiles().get(0);
+                    INativeAdFile file = originData.getIconFiles().get(0);
                     if (file != null) {
                         ImageManager.with(context).load(file.getUrl())
                                 .placeholder(placeHolder).error(placeHolder).into(list.get(0));
@@ -148,7 +148,7 @@ public final class OppoNativeAdData extends WMNativeAdData {
                     // files bind views 0 and 1 only.
                     int size = Math.min(list.size(), originData.getImgFiles().size());
                     for (int i = 0; i < size; i++) {
-                        INativeAdFile file = (INativeAdFile) originData.getImgFiles().get(i);
+                        INativeAdFile file = originData.getImgFiles().get(i);
                         if (file != null) {
                             ImageManager.with(context).load(file.getUrl())
                                     .placeholder(placeHolder).error(placeHolder).into(list.get(i));

@@ -125,7 +125,7 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
                                         } else {
                                             // Render success is still reported when there is no
                                             // view, with null and a 0 by 0 size.
-                                            wrappedNativeAdData.listener.onADRenderSuccess(adInFo, null, (float) 0, (float) 0);
+                                            wrappedNativeAdData.listener.onADRenderSuccess(adInFo, null, 0, 0);
                                         }
                                     }
                                 }
@@ -139,20 +139,20 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onRenderFailed---------" + iNativeTempletAdView.hashCode());
                     if (adList != null && adList.size() > 0) {
                         for (int i = 0; i < adList.size(); i++) {
-                            WMNativeAdData wrappedNativeAdData = adList.get(i);
+                            WrappedNativeAdData wrappedNativeAdData = (WrappedNativeAdData) adList.get(i);
 
-                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) ((WrappedNativeAdData) wrappedNativeAdData).getOriginNativeAdData();
+                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) wrappedNativeAdData.getOriginNativeAdData();
                             if (nativeTempletAdView != null && nativeTempletAdView.equals(iNativeTempletAdView)) {
                                 if (adapter != null) {
-                                    AdInfo info = adapter.getAdInFo((WrappedNativeAdData) wrappedNativeAdData);
+                                    AdInfo info = adapter.getAdInFo(wrappedNativeAdData);
 
-                                    if (((WrappedNativeAdData) wrappedNativeAdData).listener != null) {
+                                    if (wrappedNativeAdData.listener != null) {
                                         // A render failure reaches two places: the per-ad listener
                                         // gets onADError, and the load listener gets onRenderFail.
                                         // Both use the ERROR_AD_ADAPTER_PLAY code.
                                         WindMillError windMillError = WindMillError.ERROR_AD_ADAPTER_PLAY;
                                         windMillError.setMessage("oppo ad onRenderFail");
-                                        ((WrappedNativeAdData) wrappedNativeAdData).listener.onADError(info, windMillError);
+                                        wrappedNativeAdData.listener.onADError(info, windMillError);
                                     }
 
                                     if (listener != null) {
@@ -171,16 +171,16 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
 
                     if (adList != null && adList.size() > 0) {
                         for (int i = 0; i < adList.size(); i++) {
-                            WMNativeAdData wrappedNativeAdData = adList.get(i);
+                            WrappedNativeAdData wrappedNativeAdData = (WrappedNativeAdData) adList.get(i);
 
-                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) ((WrappedNativeAdData) wrappedNativeAdData).getOriginNativeAdData();
+                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) wrappedNativeAdData.getOriginNativeAdData();
                             if (nativeTempletAdView != null && nativeTempletAdView.equals(iNativeTempletAdView)) {
 
 
                                 // Closing is reported only to the bidding listener. The per-ad and
                                 // load listeners are not told.
-                                if (((WrappedNativeAdData) wrappedNativeAdData).biddingListener != null) {
-                                    ((WrappedNativeAdData) wrappedNativeAdData).biddingListener.onSelected(0,"oppo",true);
+                                if (wrappedNativeAdData.biddingListener != null) {
+                                    wrappedNativeAdData.biddingListener.onSelected(0,"oppo",true);
                                 }
                             }
                         }
@@ -193,18 +193,18 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
 
                     if (adList != null && adList.size() > 0) {
                         for (int i = 0; i < adList.size(); i++) {
-                            WMNativeAdData wrappedNativeAdData = adList.get(i);
+                            WrappedNativeAdData wrappedNativeAdData = (WrappedNativeAdData) adList.get(i);
 
-                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) ((WrappedNativeAdData) wrappedNativeAdData).getOriginNativeAdData();
+                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) wrappedNativeAdData.getOriginNativeAdData();
                             if (nativeTempletAdView != null && nativeTempletAdView.equals(iNativeTempletAdView)) {
                                 // Nothing is reported when adapter is null, because the AdInfo
                                 // comes from it. Otherwise exposure goes to both the per-ad
                                 // listener and the load listener.
                                 if (adapter != null) {
-                                    AdInfo info = adapter.getAdInFo((WrappedNativeAdData) wrappedNativeAdData);
+                                    AdInfo info = adapter.getAdInFo(wrappedNativeAdData);
 
-                                    if (((WrappedNativeAdData) wrappedNativeAdData).listener != null) {
-                                        ((WrappedNativeAdData) wrappedNativeAdData).listener.onADExposed(info);
+                                    if (wrappedNativeAdData.listener != null) {
+                                        wrappedNativeAdData.listener.onADExposed(info);
                                     }
 
                                     if (listener != null) {
@@ -232,17 +232,17 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
                     WMLogUtil.d(WMLogUtil.TAG, "-----------onAdClick---------" + iNativeTempletAdView.hashCode());
                     if (adList != null && adList.size() > 0) {
                         for (int i = 0; i < adList.size(); i++) {
-                            WMNativeAdData wrappedNativeAdData = adList.get(i);
+                            WrappedNativeAdData wrappedNativeAdData = (WrappedNativeAdData) adList.get(i);
 
-                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) ((WrappedNativeAdData) wrappedNativeAdData).getOriginNativeAdData();
+                            INativeTempletAdView nativeTempletAdView = (INativeTempletAdView) wrappedNativeAdData.getOriginNativeAdData();
                             if (nativeTempletAdView != null && nativeTempletAdView.equals(iNativeTempletAdView)) {
                                 // Clicks follow the same rule as exposure: nothing is reported
                                 // without adapter, and otherwise both listeners are told.
                                 if (adapter != null) {
-                                    AdInfo info = adapter.getAdInFo((WrappedNativeAdData) wrappedNativeAdData);
+                                    AdInfo info = adapter.getAdInFo(wrappedNativeAdData);
 
-                                    if (((WrappedNativeAdData) wrappedNativeAdData).listener != null) {
-                                        ((WrappedNativeAdData) wrappedNativeAdData).listener.onADClicked(info);
+                                    if (wrappedNativeAdData.listener != null) {
+                                        wrappedNativeAdData.listener.onADClicked(info);
                                     }
 
                                     if (listener != null) {
