@@ -63,8 +63,7 @@ public final class AdvanceNativeAdapter extends BaseNativeAdapter {
                                 sdkBidPrice = nativeAdvanceData.getECPM();
                             nativeAdvanceData.setBidECPM(nativeAdvanceData.getECPM());
 
-                            OppoNativeAdData oppoNativeAdData = new OppoNativeAdData(context, nativeAdvanceData, adapter);
-                            adList.add(oppoNativeAdData);
+                            adList.add(new OppoNativeAdData(context, nativeAdvanceData, adapter));
                         }
 
                         // The listener receives adList itself, which the next loadAd clears.

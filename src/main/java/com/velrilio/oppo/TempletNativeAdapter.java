@@ -96,8 +96,7 @@ public final class TempletNativeAdapter extends BaseNativeAdapter {
 
                             // Each ad's bid price is set to its own ECPM, not to sdkBidPrice.
                             iNativeTempletAdView.setBidECPM(iNativeTempletAdView.getECPM());
-                            WrappedNativeAdData wrappedNativeAdData = new WrappedNativeAdData(iNativeTempletAdView, adapter);
-                            adList.add(wrappedNativeAdData);
+                            adList.add(new WrappedNativeAdData(iNativeTempletAdView, adapter));
                         }
 
                         // The listener receives the adList instance itself, so the next loadAd's
