@@ -83,10 +83,10 @@ public final class TapBidNativeAdapter extends TapNativeAdapterBase {
                     .build();
             adNative.loadFeedAd(request, new TapAdNative.FeedAdListener() {
                 @Override
-                public void onError(int i, String msg) {
-                    WMLogUtil.d(WMLogUtil.TAG,"-----------onError---------" + i + ":" + msg);
+                public void onError(int code, String msg) {
+                    WMLogUtil.d(WMLogUtil.TAG,"-----------onError---------" + code + ":" + msg);
                     if (listener != null) {
-                        WMAdapterError error = new WMAdapterError(i, msg);
+                        WMAdapterError error = new WMAdapterError(code, msg);
                         listener.onNativeAdFailToLoad(error);
                     }
                 }

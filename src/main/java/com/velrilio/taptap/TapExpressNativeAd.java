@@ -271,15 +271,15 @@ public final class TapExpressNativeAd extends WMNativeAdData {
             }
 
             @Override
-            public void onRenderFail(View view, TapFeedAd tapFeedAd, int i, String s) {
-                WMLogUtil.d(WMLogUtil.TAG, "-------------onRenderFail-----------:" + i + ":" + s);
+            public void onRenderFail(View view, TapFeedAd tapFeedAd, int code, String message) {
+                WMLogUtil.d(WMLogUtil.TAG, "-------------onRenderFail-----------:" + code + ":" + message);
                 if (interactionListener != null && customAdapter != null) {
-                    WindMillError msg = WindMillError.ERROR_AD_ADAPTER_PLAY;
-                    msg.setMessage("code : " + i + " msg : " + s);
-                    interactionListener.onADError(customAdapter.getAdInFo(adData), msg);
+                    WindMillError error = WindMillError.ERROR_AD_ADAPTER_PLAY;
+                    error.setMessage("code : " + code + " msg : " + message);
+                    interactionListener.onADError(customAdapter.getAdInFo(adData), error);
                 }
                 if (customAdapter != null) {
-                    customAdapter.callNativeAdShowError(adData, new WMAdapterError(i, "tpFeedAd onRenderFail:" + s));
+                    customAdapter.callNativeAdShowError(adData, new WMAdapterError(code, "tpFeedAd onRenderFail:" + message));
                 }
             }
         });
@@ -300,7 +300,7 @@ public final class TapExpressNativeAd extends WMNativeAdData {
     }
 
     @Override
-    public void bindImageViews(Context context, List<ImageView> imageViewList, int imageMode) {
+    public void bindImageViews(Context context, List<ImageView> imageViewList, int placeHolderResId) {
     }
 
     @Override

@@ -57,10 +57,10 @@ public final class TapNativeAd extends WMNativeAdData {
     private Map<TapFeedAd, TapAppDownloadListener> downloadListeners = new WeakHashMap<>();
 
 
-    public TapNativeAd(TapAdNative ad, TapFeedAd feedAd, WMCustomNativeAdapter adApter) {
-        this.adNative = ad;
+    public TapNativeAd(TapAdNative adNative, TapFeedAd feedAd, WMCustomNativeAdapter adapter) {
+        this.adNative = adNative;
         this.feedAd = feedAd;
-        adapter = adApter;
+        this.adapter = adapter;
     }
 
     @Override
