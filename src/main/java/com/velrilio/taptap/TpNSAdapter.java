@@ -219,11 +219,11 @@ public class TpNSAdapter extends WMCustomSplashAdapter {
                     winMap.put("expect_cost_price", winPrice);
                     feedAd.sendWinNotification(winMap);
                 } else {
-                    Map<String, Object> winMap = new HashMap<>();
-                    winMap.put("win_price", winPrice);
-                    winMap.put("lose_reason", 1);
-                    winMap.put("adn_id", 2);
-                    feedAd.sendLossNotification(winMap);
+                    Map<String, Object> lossMap = new HashMap<>();
+                    lossMap.put("win_price", winPrice);
+                    lossMap.put("lose_reason", 1);
+                    lossMap.put("adn_id", 2);
+                    feedAd.sendLossNotification(lossMap);
 
                 }
 

@@ -156,11 +156,11 @@ public class TpRewardVideoAdapter extends WMCustomRewardAdapter {
                     winMap.put("expect_cost_price", winPrice);
                     rewardVideoAd.sendWinNotification(winMap);
                 } else {
-                    Map<String, Object> winMap = new HashMap<>();
-                    winMap.put("win_price", winPrice);
-                    winMap.put("lose_reason", 1);
-                    winMap.put("adn_id", 2);
-                    rewardVideoAd.sendLossNotification(winMap);
+                    Map<String, Object> lossMap = new HashMap<>();
+                    lossMap.put("win_price", winPrice);
+                    lossMap.put("lose_reason", 1);
+                    lossMap.put("adn_id", 2);
+                    rewardVideoAd.sendLossNotification(lossMap);
 
                 }
 

@@ -186,11 +186,11 @@ public class TpSplashAdapter extends WMCustomSplashAdapter {
 
                 } else {
 
-                    Map<String, Object> winMap = new HashMap<>();
-                    winMap.put("win_price", winPrice);
-                    winMap.put("lose_reason", 1);
-                    winMap.put("adn_id", 2);
-                    splashAd.sendLossNotification(winMap);
+                    Map<String, Object> lossMap = new HashMap<>();
+                    lossMap.put("win_price", winPrice);
+                    lossMap.put("lose_reason", 1);
+                    lossMap.put("adn_id", 2);
+                    splashAd.sendLossNotification(lossMap);
 
                 }
             }
