@@ -86,8 +86,7 @@ public final class TapBidNativeAdapter extends TapNativeAdapterBase {
                 public void onError(int code, String msg) {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onError---------" + code + ":" + msg);
                     if (listener != null) {
-                        WMAdapterError error = new WMAdapterError(code, msg);
-                        listener.onNativeAdFailToLoad(error);
+                        listener.onNativeAdFailToLoad(new WMAdapterError(code, msg));
                     }
                 }
 
@@ -102,9 +101,7 @@ public final class TapBidNativeAdapter extends TapNativeAdapterBase {
 
                         for (int i = 0; i < list.size(); i++) {
                             TapFeedAd feedAd = list.get(i);
-                            TapExpressNativeAd tapNativeAd = new TapExpressNativeAd(context,adNative, feedAd, adapter, localExtra, serverExtra);
-
-                            ads.add(tapNativeAd);
+                            ads.add(new TapExpressNativeAd(context,adNative, feedAd, adapter, localExtra, serverExtra));
                             if (bidPrice == null) {
                                 Map<String, Object> info = feedAd.getMediaExtraInfo();
                                 if (info != null) {

@@ -73,13 +73,11 @@ public final class TapExpressNativeAd extends WMNativeAdData {
                 // A zero or missing value keeps the default. Any exception in this block goes to
                 // the catch below, and fields not yet set keep their defaults.
                 if (expressViewWidth != null && WMBidUtil.parseInt(String.valueOf(expressViewWidth)) != 0) {
-                    int expressadViewWidth = WMBidUtil.parseInt(String.valueOf(expressViewWidth));
-                    expressWidth = dpToPx(context, expressadViewWidth);
+                    expressWidth = dpToPx(context, WMBidUtil.parseInt(String.valueOf(expressViewWidth)));
                 }
                 Object expressViewHeight = extra.get("ad_key_height");
                 if (expressViewHeight != null && WMBidUtil.parseInt(String.valueOf(expressViewHeight)) != 0) {
-                    int expressAdViewHeight = WMBidUtil.parseInt(String.valueOf(expressViewHeight));
-                    expressHeight = dpToPx(context, expressAdViewHeight);
+                    expressHeight = dpToPx(context, WMBidUtil.parseInt(String.valueOf(expressViewHeight)));
                 }
             }
             if (options != null) {

@@ -373,8 +373,7 @@ public final class TapNativeAd extends WMNativeAdData {
             TapAppDownloadListener downloadListener = new TapAppDownloadListener() {
                 // Only the most recently registered listener for this ad forwards events
                 private boolean isCurrent() {
-                    final TapAppDownloadListener lis = downloadListeners.get(feedAd);
-                    return lis == this;
+                    return downloadListeners.get(feedAd) == this;
                 }
 
                 @Override

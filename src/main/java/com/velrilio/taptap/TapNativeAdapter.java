@@ -98,8 +98,7 @@ public final class TapNativeAdapter extends TapNativeAdapterBase {
                 public void onError(int code, String msg) {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onError---------" + code + ":" + msg);
                     if (listener != null) {
-                        WMAdapterError error = new WMAdapterError(code, msg);
-                        listener.onNativeAdFailToLoad(error);
+                        listener.onNativeAdFailToLoad(new WMAdapterError(code, msg));
                     }
                 }
 
@@ -115,8 +114,7 @@ public final class TapNativeAdapter extends TapNativeAdapterBase {
                             TapFeedAd feedAd = list.get(i);
                             // Every wrapper gets the same adNative, so pauseVideo or startVideo on
                             // any one ad acts on all of them.
-                            TapNativeAd tapNativeAd = new TapNativeAd(adNative, feedAd, adapter);
-                            ads.add(tapNativeAd);
+                            ads.add(new TapNativeAd(adNative, feedAd, adapter));
                             if (bidPrice == null) {
                                 Map<String, Object> info = feedAd.getMediaExtraInfo();
                                 if (info != null) {
