@@ -100,8 +100,8 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                     // entry equal to the callback's response is notified.
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeAdData = adDataList.get(i);
-                            VivoNativeAdData nativeAdData = (VivoNativeAdData)MMNativeAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeAdData nativeAdData = (VivoNativeAdData)adData;
                             NativeResponse data = (NativeResponse) nativeAdData.getOriginNativeAdData();
                             if (data != null && data.equals(nativeResponse)){
                                 // When customAdapter is null, both listeners are skipped, because
@@ -112,7 +112,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                                         nativeAdData.interactionListener.onADClicked(adInfo);
                                     }
                                     if (loadListener !=null){
-                                        loadListener.onADClicked(MMNativeAdData);
+                                        loadListener.onADClicked(adData);
                                     }
                                 }
 
@@ -126,8 +126,8 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onAdShow---------" + nativeResponse.hashCode());
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeAdData = adDataList.get(i);
-                            VivoNativeAdData nativeAdData = (VivoNativeAdData)MMNativeAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeAdData nativeAdData = (VivoNativeAdData)adData;
                             NativeResponse data = (NativeResponse) nativeAdData.getOriginNativeAdData();
                             if (data != null && data.equals(nativeResponse)){
                                 if (customAdapter!= null){
@@ -136,7 +136,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                                        nativeAdData.interactionListener.onADExposed(adInfo);
                                     }
                                     if (loadListener !=null){
-                                        loadListener.onADExposure(MMNativeAdData);
+                                        loadListener.onADExposure(adData);
                                     }
                                 }
 

@@ -142,15 +142,15 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                     // adapter are set, and loadListener independently.
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeExpressAdData = adDataList.get(i);
-                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)MMNativeExpressAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)adData;
                             VivoNativeExpressView view = (VivoNativeExpressView) vivoNativeExpressAdData.getExpressAdView();
                             if (view != null && view.equals(vivoNativeExpressView)){
                                 if (vivoNativeExpressAdData.interactionListener != null && vivoNativeExpressAdData.customNativeAdapter != null){
                                     vivoNativeExpressAdData.interactionListener.onADClicked(vivoNativeExpressAdData.customNativeAdapter.getAdInFo(vivoNativeExpressAdData));
                                 }
                                 if (loadListener !=null){
-                                    loadListener.onADClicked(MMNativeExpressAdData);
+                                    loadListener.onADClicked(adData);
                                 }
 
                             }
@@ -163,15 +163,15 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onAdShow---------" + vivoNativeExpressView.toString());
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeExpressAdData = adDataList.get(i);
-                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)MMNativeExpressAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)adData;
                             VivoNativeExpressView view = (VivoNativeExpressView) vivoNativeExpressAdData.getExpressAdView();
                             if (view != null && view.equals(vivoNativeExpressView)){
                                 if (vivoNativeExpressAdData.interactionListener != null && vivoNativeExpressAdData.customNativeAdapter != null){
                                     vivoNativeExpressAdData.interactionListener.onADExposed(vivoNativeExpressAdData.customNativeAdapter.getAdInFo(vivoNativeExpressAdData));
                                 }
                                 if (loadListener !=null){
-                                    loadListener.onADExposure(MMNativeExpressAdData);
+                                    loadListener.onADExposure(adData);
                                 }
 
                             }
