@@ -62,8 +62,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                     // with zero ads.
                     if (list == null || list.isEmpty()) {
                         if (loadListener != null) {
-                            WMAdapterError error = new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "list is null or size be 0 " + placementId);
-                            loadListener.onNativeAdFailToLoad(error);
+                            loadListener.onNativeAdFailToLoad(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "list is null or size be 0 " + placementId));
                         }
                         return;
                     }
@@ -76,8 +75,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                             price = nativeResponse.getPrice();
                         }
 
-                        VivoNativeAdData nativeAdData = new VivoNativeAdData( activity,customAdapter, nativeResponse);
-                        adDataList.add(nativeAdData);
+                        adDataList.add(new VivoNativeAdData( activity,customAdapter, nativeResponse));
                     }
 
                     if (loadListener != null){
@@ -89,8 +87,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                 public void onNoAD(AdError adError) {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onNoAD---------" + adError.toString());
                     if (loadListener != null){
-                            WMAdapterError error = new WMAdapterError(adError.getErrorCode(), adError.getErrorMsg());
-                            loadListener.onNativeAdFailToLoad(error);
+                            loadListener.onNativeAdFailToLoad(new WMAdapterError(adError.getErrorCode(), adError.getErrorMsg()));
                     }
                 }
                 @Override

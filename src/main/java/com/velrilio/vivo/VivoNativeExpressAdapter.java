@@ -108,16 +108,14 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                     // false.
                     if (vivoNativeExpressView == null) {
                         if (loadListener != null) {
-                            WMAdapterError error = new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "vivoNativeExpressView is null " + posId);
-                            loadListener.onNativeAdFailToLoad(error);
+                            loadListener.onNativeAdFailToLoad(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "vivoNativeExpressView is null " + posId));
                         }
                         return;
                     }
 
                     // Each ready view is appended and the whole list is reported, with this view's
                     // price as the bid price.
-                    VivoNativeExpressAdData vivoNativeExpressAdData = new VivoNativeExpressAdData(vivoNativeExpressView,customAdapter);
-                    adDataList.add(vivoNativeExpressAdData);
+                    adDataList.add(new VivoNativeExpressAdData(vivoNativeExpressView,customAdapter));
 
                     int price = vivoNativeExpressView.getPrice();
 
@@ -130,8 +128,7 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                 public void onAdFailed(VivoAdError vivoAdError) {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onAdFailed---------" + vivoAdError.toString());
                     if (loadListener != null){
-                                WMAdapterError error = new WMAdapterError(vivoAdError.getCode(), vivoAdError.getMsg());
-                                loadListener.onNativeAdFailToLoad(error);
+                                loadListener.onNativeAdFailToLoad(new WMAdapterError(vivoAdError.getCode(), vivoAdError.getMsg()));
                     }
                 }
                 @Override
