@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The ad adapters driven the way the mediation host drives them (jobs 15-25): each entry adapter is
+ * The ad adapters driven the way the mediation host drives them: each entry adapter is
  * made, given its host values and extras, loaded, shown in the activity; each event the host gets is
  * printed as "adapter event args". Run: mvn -q test -Dtest=AdaptersExample
  */
@@ -65,7 +65,7 @@ public class AdaptersExample {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         content = activity.findViewById(android.R.id.content);
 
-        // 15-20. HeyTap. Bidding on the banner: the price comes before loadSuccess.
+        // HeyTap. Bidding on the banner: the price comes before loadSuccess.
         OpAdapterProxy proxy = new OpAdapterProxy();
         proxy.setEventListener(printer("OpAdapterProxy"));
         proxy.initializeADN(activity, Map.of("appId", "op-app"));
@@ -81,7 +81,7 @@ public class AdaptersExample {
         nativeAds(host(new OpNativeAdapter(), 0), Map.of("placementId", "op-templet", "renderType", 2));
         nativeAds(host(new OpNativeAdapter(), 0), Map.of("placementId", "")); // no placement: load failure
 
-        // 21-24. TapTap (space ids are numbers). Bidding type 1 loads express ads with their bid price.
+        // TapTap (space ids are numbers). Bidding type 1 loads express ads with their bid price.
         nativeAds(host(new TpNativeAdapter(), 0), Map.of("placementId", "1001"));
         TapAdManager.get().setBidPrices(1002, 88);
         nativeAds(host(new TpNativeAdapter(), 1), Map.of("placementId", "1002"));
@@ -89,7 +89,7 @@ public class AdaptersExample {
         reward(host(new TpRewardVideoAdapter(), 0), Map.of("placementId", "1004"));
         splash(host(new TpSplashAdapter(), 0), Map.of("placementId", "1005"));
 
-        // 25. vivo: self-render and express.
+        // vivo: self-render and express.
         nativeAds(host(new VivoNativeAdAdapter(), 0), Map.of("placementId", "vivo-native"));
         nativeAds(host(new VivoNativeAdAdapter(), 0), Map.of("placementId", "vivo-express", "renderType", "express"));
     }
