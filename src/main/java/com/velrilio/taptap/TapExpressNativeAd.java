@@ -73,13 +73,11 @@ public final class TapExpressNativeAd extends WMNativeAdData {
                 // A zero or missing value keeps the default. Any exception in this block goes to
                 // the catch below, and fields not yet set keep their defaults.
                 if (expressViewWidth != null && WMBidUtil.parseInt(String.valueOf(expressViewWidth)) != 0) {
-                    int expressadViewWidth = WMBidUtil.parseInt(String.valueOf(expressViewWidth));
-                    expressWidth = dpToPx(context, expressadViewWidth);
+                    expressWidth = dpToPx(context, WMBidUtil.parseInt(String.valueOf(expressViewWidth)));
                 }
                 Object expressViewHeight = extra.get("ad_key_height");
                 if (expressViewHeight != null && WMBidUtil.parseInt(String.valueOf(expressViewHeight)) != 0) {
-                    int expressAdViewHeight = WMBidUtil.parseInt(String.valueOf(expressViewHeight));
-                    expressHeight = dpToPx(context, expressAdViewHeight);
+                    expressHeight = dpToPx(context, WMBidUtil.parseInt(String.valueOf(expressViewHeight)));
                 }
             }
             if (options != null) {
@@ -271,15 +269,15 @@ public final class TapExpressNativeAd extends WMNativeAdData {
             }
 
             @Override
-            public void onRenderFail(View view, TapFeedAd tapFeedAd, int i, String s) {
-                WMLogUtil.d(WMLogUtil.TAG, "-------------onRenderFail-----------:" + i + ":" + s);
+            public void onRenderFail(View view, TapFeedAd tapFeedAd, int code, String message) {
+                WMLogUtil.d(WMLogUtil.TAG, "-------------onRenderFail-----------:" + code + ":" + message);
                 if (interactionListener != null && customAdapter != null) {
-                    WindMillError msg = WindMillError.ERROR_AD_ADAPTER_PLAY;
-                    msg.setMessage("code : " + i + " msg : " + s);
-                    interactionListener.onADError(customAdapter.getAdInFo(adData), msg);
+                    WindMillError error = WindMillError.ERROR_AD_ADAPTER_PLAY;
+                    error.setMessage("code : " + code + " msg : " + message);
+                    interactionListener.onADError(customAdapter.getAdInFo(adData), error);
                 }
                 if (customAdapter != null) {
-                    customAdapter.callNativeAdShowError(adData, new WMAdapterError(i, "tpFeedAd onRenderFail:" + s));
+                    customAdapter.callNativeAdShowError(adData, new WMAdapterError(code, "tpFeedAd onRenderFail:" + message));
                 }
             }
         });
@@ -300,7 +298,7 @@ public final class TapExpressNativeAd extends WMNativeAdData {
     }
 
     @Override
-    public void bindImageViews(Context context, List<ImageView> imageViewList, int imageMode) {
+    public void bindImageViews(Context context, List<ImageView> imageViewList, int placeHolderResId) {
     }
 
     @Override

@@ -57,10 +57,10 @@ public final class TapNativeAd extends WMNativeAdData {
     private Map<TapFeedAd, TapAppDownloadListener> downloadListeners = new WeakHashMap<>();
 
 
-    public TapNativeAd(TapAdNative ad, TapFeedAd feedAd, WMCustomNativeAdapter adApter) {
-        this.adNative = ad;
+    public TapNativeAd(TapAdNative adNative, TapFeedAd feedAd, WMCustomNativeAdapter adapter) {
+        this.adNative = adNative;
         this.feedAd = feedAd;
-        adapter = adApter;
+        this.adapter = adapter;
     }
 
     @Override
@@ -373,8 +373,7 @@ public final class TapNativeAd extends WMNativeAdData {
             TapAppDownloadListener downloadListener = new TapAppDownloadListener() {
                 // Only the most recently registered listener for this ad forwards events
                 private boolean isCurrent() {
-                    final TapAppDownloadListener lis = downloadListeners.get(feedAd);
-                    return lis == this;
+                    return downloadListeners.get(feedAd) == this;
                 }
 
                 @Override

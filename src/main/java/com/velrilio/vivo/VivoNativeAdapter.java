@@ -62,8 +62,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                     // with zero ads.
                     if (list == null || list.isEmpty()) {
                         if (loadListener != null) {
-                            WMAdapterError error = new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "list is null or size be 0 " + placementId);
-                            loadListener.onNativeAdFailToLoad(error);
+                            loadListener.onNativeAdFailToLoad(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "list is null or size be 0 " + placementId));
                         }
                         return;
                     }
@@ -76,8 +75,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                             price = nativeResponse.getPrice();
                         }
 
-                        VivoNativeAdData nativeAdData = new VivoNativeAdData( activity,customAdapter, nativeResponse);
-                        adDataList.add(nativeAdData);
+                        adDataList.add(new VivoNativeAdData( activity,customAdapter, nativeResponse));
                     }
 
                     if (loadListener != null){
@@ -89,8 +87,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                 public void onNoAD(AdError adError) {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onNoAD---------" + adError.toString());
                     if (loadListener != null){
-                            WMAdapterError error = new WMAdapterError(adError.getErrorCode(), adError.getErrorMsg());
-                            loadListener.onNativeAdFailToLoad(error);
+                            loadListener.onNativeAdFailToLoad(new WMAdapterError(adError.getErrorCode(), adError.getErrorMsg()));
                     }
                 }
                 @Override
@@ -100,8 +97,8 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                     // entry equal to the callback's response is notified.
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeAdData = adDataList.get(i);
-                            VivoNativeAdData nativeAdData = (VivoNativeAdData)MMNativeAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeAdData nativeAdData = (VivoNativeAdData)adData;
                             NativeResponse data = (NativeResponse) nativeAdData.getOriginNativeAdData();
                             if (data != null && data.equals(nativeResponse)){
                                 // When customAdapter is null, both listeners are skipped, because
@@ -112,7 +109,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                                         nativeAdData.interactionListener.onADClicked(adInfo);
                                     }
                                     if (loadListener !=null){
-                                        loadListener.onADClicked(MMNativeAdData);
+                                        loadListener.onADClicked(adData);
                                     }
                                 }
 
@@ -126,8 +123,8 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onAdShow---------" + nativeResponse.hashCode());
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeAdData = adDataList.get(i);
-                            VivoNativeAdData nativeAdData = (VivoNativeAdData)MMNativeAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeAdData nativeAdData = (VivoNativeAdData)adData;
                             NativeResponse data = (NativeResponse) nativeAdData.getOriginNativeAdData();
                             if (data != null && data.equals(nativeResponse)){
                                 if (customAdapter!= null){
@@ -136,7 +133,7 @@ public final  class VivoNativeAdapter extends NativeAdapterBase {
                                        nativeAdData.interactionListener.onADExposed(adInfo);
                                     }
                                     if (loadListener !=null){
-                                        loadListener.onADExposure(MMNativeAdData);
+                                        loadListener.onADExposure(adData);
                                     }
                                 }
 

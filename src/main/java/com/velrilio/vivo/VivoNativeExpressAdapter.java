@@ -108,16 +108,14 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                     // false.
                     if (vivoNativeExpressView == null) {
                         if (loadListener != null) {
-                            WMAdapterError error = new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "vivoNativeExpressView is null " + posId);
-                            loadListener.onNativeAdFailToLoad(error);
+                            loadListener.onNativeAdFailToLoad(new WMAdapterError(WindMillError.ERROR_AD_ADAPTER_LOAD.getErrorCode(), "vivoNativeExpressView is null " + posId));
                         }
                         return;
                     }
 
                     // Each ready view is appended and the whole list is reported, with this view's
                     // price as the bid price.
-                    VivoNativeExpressAdData vivoNativeExpressAdData = new VivoNativeExpressAdData(vivoNativeExpressView,customAdapter);
-                    adDataList.add(vivoNativeExpressAdData);
+                    adDataList.add(new VivoNativeExpressAdData(vivoNativeExpressView,customAdapter));
 
                     int price = vivoNativeExpressView.getPrice();
 
@@ -130,8 +128,7 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                 public void onAdFailed(VivoAdError vivoAdError) {
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onAdFailed---------" + vivoAdError.toString());
                     if (loadListener != null){
-                                WMAdapterError error = new WMAdapterError(vivoAdError.getCode(), vivoAdError.getMsg());
-                                loadListener.onNativeAdFailToLoad(error);
+                                loadListener.onNativeAdFailToLoad(new WMAdapterError(vivoAdError.getCode(), vivoAdError.getMsg()));
                     }
                 }
                 @Override
@@ -142,15 +139,15 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                     // adapter are set, and loadListener independently.
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeExpressAdData = adDataList.get(i);
-                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)MMNativeExpressAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)adData;
                             VivoNativeExpressView view = (VivoNativeExpressView) vivoNativeExpressAdData.getExpressAdView();
                             if (view != null && view.equals(vivoNativeExpressView)){
                                 if (vivoNativeExpressAdData.interactionListener != null && vivoNativeExpressAdData.customNativeAdapter != null){
                                     vivoNativeExpressAdData.interactionListener.onADClicked(vivoNativeExpressAdData.customNativeAdapter.getAdInFo(vivoNativeExpressAdData));
                                 }
                                 if (loadListener !=null){
-                                    loadListener.onADClicked(MMNativeExpressAdData);
+                                    loadListener.onADClicked(adData);
                                 }
 
                             }
@@ -163,15 +160,15 @@ public final class VivoNativeExpressAdapter extends NativeAdapterBase{
                     WMLogUtil.d(WMLogUtil.TAG,"-----------onAdShow---------" + vivoNativeExpressView.toString());
                     if (adDataList != null && !adDataList.isEmpty()){
                         for (int i = 0; i<adDataList.size();i++){
-                            WMNativeAdData MMNativeExpressAdData = adDataList.get(i);
-                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)MMNativeExpressAdData;
+                            WMNativeAdData adData = adDataList.get(i);
+                            VivoNativeExpressAdData vivoNativeExpressAdData = (VivoNativeExpressAdData)adData;
                             VivoNativeExpressView view = (VivoNativeExpressView) vivoNativeExpressAdData.getExpressAdView();
                             if (view != null && view.equals(vivoNativeExpressView)){
                                 if (vivoNativeExpressAdData.interactionListener != null && vivoNativeExpressAdData.customNativeAdapter != null){
                                     vivoNativeExpressAdData.interactionListener.onADExposed(vivoNativeExpressAdData.customNativeAdapter.getAdInFo(vivoNativeExpressAdData));
                                 }
                                 if (loadListener !=null){
-                                    loadListener.onADExposure(MMNativeExpressAdData);
+                                    loadListener.onADExposure(adData);
                                 }
 
                             }

@@ -78,7 +78,7 @@ class NativeUpgradeDialog extends AbsDialog {
 
         @Override
         public void onFinished(int code, String msg, Void data) {
-          if (code != 0 && code != -1) {
+          if (code != UpgradeManager.CODE_OK && code != UpgradeManager.CODE_PREPARED) {
             setProgressVisible(false);
             ToastUtils.show(msg);
             if (retryCounter.canRetry()) {
@@ -125,7 +125,7 @@ class NativeUpgradeDialog extends AbsDialog {
       new UpgradeProgress<Void>() {
         @Override
         public void onFinished(int code, String msg, Void data) {
-          if (code != 0) {
+          if (code != UpgradeManager.CODE_OK) {
             ToastUtils.show(msg);
 
             if (retryCounter.canRetry()) {
@@ -179,9 +179,9 @@ class NativeUpgradeDialog extends AbsDialog {
 
   @Override
   protected void bindData() {
-    View grab = findViewById(ResUtils.id("m4399_ope_id_ll_box_upgrade"));
-    grab.setVisibility(upgradeInfo.gameBoxButtonVisibility() ? View.VISIBLE : View.GONE);
-    grab.setOnClickListener(
+    View boxUpgrade = findViewById(ResUtils.id("m4399_ope_id_ll_box_upgrade"));
+    boxUpgrade.setVisibility(upgradeInfo.gameBoxButtonVisibility() ? View.VISIBLE : View.GONE);
+    boxUpgrade.setOnClickListener(
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -353,7 +353,7 @@ class NativeUpgradeDialog extends AbsDialog {
             public void onFinished(int code, String msg, UpgradeInfo data) {
               if (code == 10501 || code == 610) {
                 Logger.warn(msg);
-              } else if (code == 200) {
+              } else if (code == UpgradeManager.CODE_UPGRADE) {
                 upgradeInfo = (UpgradeData) data;
                 runStep(upgradeInfo.havePreparedFile() ? new InstallStep(false) : new DownloadStep());
               } else {
@@ -412,8 +412,8 @@ class NativeUpgradeDialog extends AbsDialog {
   private class InstallStep implements UpgradeStep {
     private final boolean autoStart;
 
-    public InstallStep(boolean inMainThread) {
-      this.autoStart = inMainThread;
+    public InstallStep(boolean autoStart) {
+      this.autoStart = autoStart;
       installStarted = true;
     }
 
