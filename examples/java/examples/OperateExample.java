@@ -73,7 +73,7 @@ public class OperateExample {
         for (Map.Entry<String, String> field : fields.entrySet()) {
             order.append('&').append(field.getKey()).append("=\"").append(field.getValue()).append('"');
         }
-        System.out.println("5. order fields " + fields + ", order " + order);
+        System.out.println("order fields " + fields + ", order " + order);
         final AtomicReference<AlResult<PayResult>> paid = new AtomicReference<>();
         JSONObject payments = new JSONObject().put("params", order.toString()).put("sign", "s+g=").put("order", "o1");
         PayChannel channel = PayChannel.payWithAli(activity, payInfo, payments, new ResultCallback<PayResult>() {
@@ -83,7 +83,7 @@ public class OperateExample {
             }
         });
         waitFor(paid);
-        System.out.println("5. pay: " + paid.get() + ", channel status " + channel.status());
+        System.out.println("pay: " + paid.get() + ", channel status " + channel.status());
 
         // CrashReporter: a crash mentioning cn.m4399 leaves a key=value file; the previous handler still runs.
         final AtomicReference<Throwable> previous = new AtomicReference<>();
@@ -91,7 +91,7 @@ public class OperateExample {
         Thread.setDefaultUncaughtExceptionHandler(recorder);
         CrashReporter.install();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom in cn.m4399.operate"));
-        System.out.println("6. crash files " + Arrays.toString(crashDir.list()) + ", previous handler got: " + previous.get());
+        System.out.println("CrashReporter files " + Arrays.toString(crashDir.list()) + ", previous handler got: " + previous.get());
 
         // CrashWriter: a JSON crash file; the next install reports it through ErrorReportRequest and deletes it.
         // A game installs one of the two handlers, so CrashReporter's file goes first.
@@ -106,23 +106,23 @@ public class OperateExample {
         Thread.setDefaultUncaughtExceptionHandler(recorder);
         CrashWriter.install();
         Thread.sleep(500);
-        System.out.println("7. crash files " + Arrays.toString(written) + " -> after report " + Arrays.toString(crashDir.list()));
+        System.out.println("CrashWriter files " + Arrays.toString(written) + " -> after report " + Arrays.toString(crashDir.list()));
 
         // Error report: a JSON POST queued on Volley (its url reaches nothing here).
         ErrorReportRequest.reportErrors(new JSONObject().put("code", 1).put("message", "example error"));
-        System.out.println("8. error report queued");
+        System.out.println("error report queued");
 
         // Domain recovery: the third failure switches to the handy domain.
         DomainRecovery recovery = new DomainRecovery();
         recovery.init(new String[][]{{"main.example.com", "handy.example.com"}}, new String[0], Env.appInfo().dataDir(),
-                (oldDomain, newDomain) -> System.out.println("9. domain changed " + oldDomain + " -> " + newDomain));
+                (oldDomain, newDomain) -> System.out.println("domain changed " + oldDomain + " -> " + newDomain));
         for (int i = 0; i < 3; i++) {
             recovery.reportHttpStatus("https://main.example.com/api", 502);
         }
-        System.out.println("9. resolved: " + recovery.resolveUrl("https://main.example.com/api?x=1"));
+        System.out.println("resolved: " + recovery.resolveUrl("https://main.example.com/api?x=1"));
 
         // Id registry.
-        System.out.println("10. ids " + IdRegistry.idFor(OperateExample.class) + ", " + IdRegistry.idFor(String.class) + ", sequence " + IdRegistry.nextSequence());
+        System.out.println("ids " + IdRegistry.idFor(OperateExample.class) + ", " + IdRegistry.idFor(String.class) + ", sequence " + IdRegistry.nextSequence());
 
         // Display cutout (none on this display, so the answer may be BAD, or none at all without insets).
         final AtomicReference<AlResult<Integer>> cutout = new AtomicReference<>();
@@ -133,10 +133,10 @@ public class OperateExample {
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        System.out.println("11. cutout: " + cutout.get());
+        System.out.println("cutout: " + cutout.get());
 
         // Manifest checks.
-        System.out.println("12. manifest problems: " + OperateCenter.getInstance().checkManifest(
+        System.out.println("manifest problems: " + OperateCenter.getInstance().checkManifest(
                 new String[]{OperateActivity.class.getName()}, new String[]{"a.MissingService"},
                 new String[]{"android.permission.INTERNET"}, new String[]{"missing.dat"}));
 
@@ -174,7 +174,7 @@ public class OperateExample {
         binder.bindCoupon(views, coupon);
         binder.bindVipLevels(views, offer);
         binder.bindVipCard(views);
-        System.out.println("13. coupon " + text(views, "m4399_ope_pay_retain_coupon_tv_money") + " / " + text(views, "m4399_ope_pay_retain_coupon_tv_min_recharge")
+        System.out.println("coupon " + text(views, "m4399_ope_pay_retain_coupon_tv_money") + " / " + text(views, "m4399_ope_pay_retain_coupon_tv_min_recharge")
                 + "; offer " + text(views, "m4399_ope_pay_vip_desc") + "; card " + text(views, "m4399_ope_pay_vip_level")
                 + text(views, "m4399_ope_pay_vip_level_integral_score") + text(views, "m4399_ope_pay_vip_level_integral_need_score")
                 + "; saved " + Env.user().vipInfo);
@@ -184,12 +184,12 @@ public class OperateExample {
         HttpServer server = upgradeServer();
         System.setProperty(UpgradeManager.CHECK_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/check");
         android.app.Dialog measuring = ShadowDialog.getLatestDialog();
-        Upgrade.checkAndShow(dialog -> System.out.println("14. dialog dismissed"));
+        Upgrade.checkAndShow(dialog -> System.out.println("dialog dismissed"));
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == measuring; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("14. dialog shown: " + shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        System.out.println("dialog shown: " + shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         final AtomicReference<UpgradeInfo> checked = new AtomicReference<>();
         UpgradeManager.check(new UpgradeProgress<UpgradeInfo>() {
             @Override
@@ -203,7 +203,7 @@ public class OperateExample {
         UpgradeManager.download(data, new UpgradeProgress<Void>() {
             @Override
             public void onProgress(long... bytes) {
-                System.out.println("14. downloaded " + bytes[0] + " of " + bytes[1]);
+                System.out.println("downloaded " + bytes[0] + " of " + bytes[1]);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class OperateExample {
             }
         });
         waitFor(steps);
-        System.out.println("14. " + steps.get());
+        System.out.println(steps.get());
         server.stop(0);
     }
 
